@@ -1,0 +1,52 @@
+package com.telravio.privacy.ui.mine.activity
+
+import android.view.View
+import androidx.lifecycle.Observer
+import com.cssq.base.base.AdBaseActivity
+import com.gyf.immersionbar.ImmersionBar
+import com.telravio.privacy.databinding.ActivityAccountManagerBinding
+import com.telravio.privacy.ui.mine.viewmodel.PersonActivityViewModel
+import unnamed.AppDialogs
+
+// 账号管理
+class AccountManagerActivity : AdBaseActivity<PersonActivityViewModel, ActivityAccountManagerBinding>() {
+
+    override fun getLayoutId() = com.cszshide.great.R.layout.activity_account_manager
+
+    override fun initView() {
+        mDataBinding.c.g.setText("账号管理")
+        ImmersionBar.with(this).e0(true).C()
+        mDataBinding.c.b.setOnClickListener {
+            onBackPressed()
+        }
+        //退出登录
+        mDataBinding.a.setOnClickListener {
+            // The view model call sits inside the dialog callback, so the tap itself calls nothing
+            // on the view model.
+            AppDialogs.showSimpleConfirmDialog(this@AccountManagerActivity, "确定退出登录吗？") {
+                mViewModel.h()
+            }
+        }
+        //注销账号
+        mDataBinding.b.setOnClickListener {
+            // Likewise, this call runs only from the dialog callback.
+            AppDialogs.showSimpleConfirmDialog(this@AccountManagerActivity, "确定注销账号吗？") {
+                mViewModel.i()
+            }
+        }
+    }
+
+    override fun initDataObserver() {
+        // Either observed result closes this screen. The emitted value is ignored.
+        mViewModel.g().observe(this, Observer {
+            onBackPressed()
+        })
+
+        mViewModel.f().observe(this, Observer {
+            onBackPressed()
+        })
+    }
+
+    override fun statusBarView(): View = mDataBinding.c.h
+
+}
