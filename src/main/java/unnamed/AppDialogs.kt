@@ -588,15 +588,15 @@ object AppDialogs {
         if (requestType == 1) {
             // 判断存储权限显示
             if (PermissionState.isStoreDenied) {
-                binding.llStorePermission.gone()
+                binding.llStorePermission.hide()
             }
             // 判断设备信息权限显示
             if (PermissionState.isPhoneDenied) {
-                binding.llPhonePermission.gone()
+                binding.llPhonePermission.hide()
             }
         }
         if (requestType == 2) {
-            binding.llPhonePermission.gone()
+            binding.llPhonePermission.hide()
         }
         dialog.window?.setBackgroundDrawable(ColorDrawable(ContextCompat.getColor(context, com.cszshide.great.R.color.transparent)))
         // Zero dim leaves the screen behind the tips undarkened.
@@ -709,7 +709,7 @@ object AppDialogs {
             // Four columns over twelve icons give three rows; the decoration gets the same column
             // count.
             layoutManager = GridLayoutManager(activity, 4)
-            addItemDecoration(GridDividerItemDecoration(4, 9.dp, 10.dp))
+            addItemDecoration(GridDividerItemDecoration(4, DensityUtils.dp2px(9), DensityUtils.dp2px(10)))
             adapter = changeIconAdapter
         }
 
@@ -717,7 +717,7 @@ object AppDialogs {
         changeIconAdapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 // Each tap replaces the previous choice, so only the last tapped icon counts.
-                changeIconAdapter.selectedPosition = position
+                changeIconAdapter.setSelectedPosition(position)
             }
         })
         val iconList = listOf(
@@ -736,7 +736,7 @@ object AppDialogs {
         )
         changeIconAdapter.setList(iconList)
         binding.tvConfirm.setOnClickListener {
-            val selectPosition = changeIconAdapter.selectedPosition
+            val selectPosition = changeIconAdapter.getSelectedPosition()
             // selectedPosition stays null until an icon is tapped, so confirming without a choice
             // only shows a toast and keeps the dialog open.
             if (selectPosition == null) {
@@ -803,9 +803,9 @@ object AppDialogs {
         // The play icon follows isShowAdIcon on its own, whatever the visibility of the watch-ad
         // button.
         if (ProjectConfig.config.isShowAdIcon) {
-            binding.imagePlay.visible()
+            binding.imagePlay.show()
         } else {
-            binding.imagePlay.gone()
+            binding.imagePlay.hide()
         }
         // Neither seeAd nor openVip closes the dialog; the caller dismisses it through the
         // returned reference or the close icon.
@@ -818,15 +818,15 @@ object AppDialogs {
         // When ads are not disabled, the activity must be an AdBaseActivity or the cast throws
         // ClassCastException.
         if (!AdManager.isAdFree()) {
-            binding.flSeeAd.visible()
+            binding.flSeeAd.show()
             (activity as AdBaseActivity<*, *>).adStartFeed(binding.adView)
         } else {
-            binding.flSeeAd.gone()
+            binding.flSeeAd.hide()
         }
         // This runs after the ad-free branch, so the watch-ad button stays visible only when ads
         // are not disabled and showSeeVideoButton is true. It also swaps the VIP button label.
         if (!showSeeVideoButton) {
-            binding.flSeeAd.gone()
+            binding.flSeeAd.hide()
             binding.tvVip.text = "免费次数已用完，请开通会员"
         }
         binding.ivClose.setOnClickListener { dialog.dismiss() }

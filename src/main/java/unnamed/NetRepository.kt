@@ -160,6 +160,12 @@ class NetRepository : BaseRepository {
         }
     }
 
+    suspend fun feedback(map: HashMap<String, Any>): Result<Any> {
+        return apiCall {
+            apiService.feedback(map)
+        }
+    }
+
     suspend fun vipList(map: HashMap<String, Any>): Result<VipComboResult> {
         return apiCall {
             apiService.vipList(map)

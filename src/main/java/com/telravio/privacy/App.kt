@@ -75,7 +75,7 @@ class App :Application(), Config, AppEventListener{
     /**
      * Returns false until ads report initialized, so AdManager is never queried before setup.
      */
-    override fun isBlackAd(): Boolean = if (ProjectConfig.getConfig().adIsInitialized()) AdManager.isBlackAd() else false
+    override fun isBlackAd(): Boolean = if (ProjectConfig.config.adIsInitialized()) AdManager.isBlackAd() else false
 
     override fun isShowAdIcon(): Boolean  = !isBlackAd() && !SQAdManager.isOnlySplashAd() && !isMemberADFree()
 

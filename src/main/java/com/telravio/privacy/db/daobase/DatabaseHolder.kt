@@ -5,7 +5,7 @@ import com.cssq.base.util.Utils
 object DatabaseHolder {
     private object DatabaseInitializer : () -> AppDatabase {
         override fun invoke(): AppDatabase {
-            return AppDatabase.getDatabase(Utils.getApp())
+            return AppDatabase.getDatabase(Utils.app)
         }
     }
 

@@ -34,7 +34,7 @@ class AppListActivity : BusinessBaseActivity<HomeFragmentViewModel, ActivityAppl
     }
 
     override fun statusBarView(): View {
-        return mDataBinding.titleBar.statusBar
+        return mDataBinding.titleBar.vStatusBar
     }
 
     @RequiresApi(Build.VERSION_CODES.N)

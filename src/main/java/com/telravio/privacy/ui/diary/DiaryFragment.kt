@@ -23,7 +23,8 @@ import com.telravio.privacy.ui.home.adapter.DiaryAdapter
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import unnamed.AppDialogs
-import unnamed.ViewVisibility
+import unnamed.hide
+import unnamed.show
 
 class DiaryFragment : BaseLazyFragment<DiaryFragmentViewModel, FragmentDiaryBinding>(),
     OnItemLongClickListener, OnItemClickListener {
@@ -36,10 +37,10 @@ class DiaryFragment : BaseLazyFragment<DiaryFragmentViewModel, FragmentDiaryBind
 
     override fun initView() {
         ImmersionBar.with(this)
-            .j0()
-            .e0(true)
-            .h0(mDataBinding.statusBar)
-            .C();
+            .transparentStatusBar()
+            .statusBarDarkFont(true)
+            .titleBar(mDataBinding.statusBar)
+            .init();
 
         mDataBinding.recyclerView.run {
             layoutManager = GridLayoutManager(requireContext(), 3)
@@ -49,19 +50,19 @@ class DiaryFragment : BaseLazyFragment<DiaryFragmentViewModel, FragmentDiaryBind
                 this@DiaryFragment.adapter = it
             }
         }
-        mViewModel.fetchDiaryList()
+        mViewModel.getDiaryList()
         bindListeners()
 
     }
 
     override fun initDataObserver() {
         // Ignores the emitted value and reads the list held by the view model.
-        mViewModel.listLoaded.observe(this) {
-            adapter?.setList(mViewModel.diaryList)
+        mViewModel.getListLoaded().observe(this) {
+            adapter?.setList(mViewModel.getDiaryInfoList())
 
             // One item shows emptyView and two or more hide it; an empty list leaves it as it was.
-            if (mViewModel.diaryList.isNotEmpty()) {
-                if (mViewModel.diaryList.size < 2) {
+            if (mViewModel.getDiaryInfoList().isNotEmpty()) {
+                if (mViewModel.getDiaryInfoList().size < 2) {
                     mDataBinding.emptyView.visibility = View.VISIBLE // 设置为可见
                 } else {
                     mDataBinding.emptyView.visibility = View.GONE // 设置为不可见
@@ -69,9 +70,9 @@ class DiaryFragment : BaseLazyFragment<DiaryFragmentViewModel, FragmentDiaryBind
             }
         }
         // Reloads after a delete; listLoaded then refreshes the adapter.
-        mViewModel.deleteResult.observe(this) {
+        mViewModel.getDeleteResult().observe(this) {
             ToastUtils.showShort("删除成功")
-            mViewModel.fetchDiaryList()
+            mViewModel.getDiaryList()
         }
     }
 
@@ -93,14 +94,14 @@ class DiaryFragment : BaseLazyFragment<DiaryFragmentViewModel, FragmentDiaryBind
     ): Boolean {
         // Deletes only on confirm, and nothing happens for an item with a null id. Returning true
         // consumes the long press.
-        AppDialogs.showSimpleConfirmDialog(requireActivity(), "确定要删除吗？") {
-            mViewModel.diaryList[position].id?.let { mViewModel.deleteDiary(it) }
+        AppDialogs.showCommonConfirmDialog(requireActivity(), "确定要删除吗？") {
+            mViewModel.getDiaryInfoList()[position].id?.let { mViewModel.deleteDiary(it) }
         }
         return true
     }
 
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-        val taskId = mViewModel.diaryList[position].id
+        val taskId = mViewModel.getDiaryInfoList()[position].id
         when(taskId){
             // id 为 -100 的条目是新增入口
             -100 ->{
@@ -110,8 +111,8 @@ class DiaryFragment : BaseLazyFragment<DiaryFragmentViewModel, FragmentDiaryBind
             else ->{
                 // The viewer gets title and content as extras, not the id.
                 val intent = Intent(context, LookDiaryActivity::class.java)
-                intent.putExtra("title", mViewModel.diaryList[position].title)
-                intent.putExtra("content", mViewModel.diaryList[position].content)
+                intent.putExtra("title", mViewModel.getDiaryInfoList()[position].title)
+                intent.putExtra("content", mViewModel.getDiaryInfoList()[position].content)
                 startActivity(intent)
             }
         }
@@ -132,14 +133,14 @@ class DiaryFragment : BaseLazyFragment<DiaryFragmentViewModel, FragmentDiaryBind
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onRefreshTabSuccessEvent(event: RefreshTabEvent) {
-        mViewModel.fetchDiaryList()
+        mViewModel.getDiaryList()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onRemoveAdStartFeedEvent(event: RemoveAdStartFeed) {
         // The shared flag is set before hiding, so other screens see the same ad state.
         ProjectConfig.removeAdFeed = true
-        ViewVisibility.hide(mDataBinding.flAd)
+        mDataBinding.flAd.hide()
     }
 
 
@@ -150,7 +151,7 @@ class DiaryFragment : BaseLazyFragment<DiaryFragmentViewModel, FragmentDiaryBind
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onRemoveAdStartFeedEvent(event: AddAdStartFeed) {
         ProjectConfig.removeAdFeed = false
-        ViewVisibility.show(mDataBinding.flAd)
+        mDataBinding.flAd.show()
         adStartFeed(mDataBinding.flAd)
     }
 

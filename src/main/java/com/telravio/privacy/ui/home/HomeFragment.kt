@@ -15,7 +15,7 @@ import com.cssq.base.base.BaseLazyFragment
 import com.cssq.base.config.AppInfo
 import com.cssq.base.config.ProjectConfig
 import com.cszshide.great.R
-import com.gyf.immersionbar.h
+import com.gyf.immersionbar.ImmersionBar
 import com.telravio.privacy.databinding.FragmentHomeBinding
 import com.telravio.privacy.db.table.AppInfoEntity
 import com.telravio.privacy.event.AddAdStartFeed
@@ -60,13 +60,13 @@ class HomeFragment : BaseLazyFragment<HomeFragmentViewModel, FragmentHomeBinding
     override fun regEvent() = true
 
     override fun initVar() {
-        mViewModel.context = requireActivity()
+        mViewModel.setContext(requireActivity())
     }
 
     override fun initDataObserver() {
         // Each new paged list replaces the adapter and rebuilds the indicator dots, so the dot
         // count always equals pagedList.size.
-        mainViewModel?.appListLiveData?.observe(this) { pagedList ->
+        mainViewModel?.getAppListLiveData()?.observe(this) { pagedList ->
             val adapter =object : FragmentStateAdapter(this) {
                 override fun createFragment(position: Int): Fragment {
                     val mHomeFragment =  HomeVpFragment()
@@ -80,23 +80,23 @@ class HomeFragment : BaseLazyFragment<HomeFragmentViewModel, FragmentHomeBinding
                                 // Ad-free members skip the gate. On every path the scene is
                                 // recorded before the app is launched.
                                 if (ProjectConfig.config.isMemberADFree) {
-                                    DeviceInfoHolder.instance.recordScene(SceneType.OPEN_APP)
+                                    DeviceInfoHolder.recordScene(SceneType.OPEN_APP)
                                     AppLauncher.launchApp(requireContext(),appInfoEntity.packName)
                                 } else {
                                     // Kept in a field so the reward-video failure callback can
                                     // dismiss it. The three callbacks are reward video, VIP
                                     // purchase, and a third that launches without an ad.
-                                    dialog = AppDialogs.instance.showAdGateDialog(requireActivity(), SceneType.OPEN_APP,{
+                                    dialog = AppDialogs.showAdGateDialog(requireActivity(), SceneType.OPEN_APP,{
                                         startRewardVideoAD(onFailed = {
                                             dialog?.dismiss()
-                                        }, onSuccess = {
-                                            DeviceInfoHolder.instance.recordScene(SceneType.OPEN_APP)
+                                        }, onReward = {
+                                            DeviceInfoHolder.recordScene(SceneType.OPEN_APP)
                                             AppLauncher.launchApp(requireContext(),appInfoEntity.packName)
                                         })
                                     },{
                                         startActivity(Intent(requireContext(), VipActivity::class.java))
                                     },{
-                                        DeviceInfoHolder.instance.recordScene(SceneType.OPEN_APP)
+                                        DeviceInfoHolder.recordScene(SceneType.OPEN_APP)
                                         AppLauncher.launchApp(requireContext(),appInfoEntity.packName)
                                     })
                                 }
@@ -104,18 +104,19 @@ class HomeFragment : BaseLazyFragment<HomeFragmentViewModel, FragmentHomeBinding
                         }
 
                         override fun onItemLongClick(appInfoEntity: AppInfoEntity) {
-                            AppDialogs.instance.showHomeBottomSheet(
+                            AppDialogs.showHomeBottomSheet(
                                 requireActivity(),
-                                AppItem()
+                                AppItem().apply { appName = appInfoEntity.name ?: "" }
                             ) { dialog, which ->
+                                if (which == 1) mainViewModel?.renameEntity(appInfoEntity, dialog.appName)
                                 if (which == 2) {
-                                    mainViewModel?.appList?.remove(appInfoEntity)
+                                    mainViewModel?.getAppList()?.remove(appInfoEntity)
                                     // Re-split into pages of 10 and posted, which runs the
                                     // observer above and rebuilds the pager. For example, removing
                                     // one of 11 apps leaves one page instead of two. The view
                                     // updates before the database delete.
-                                    mainViewModel?.appListLiveData?.value = mainViewModel?.splitIntoPages(
-                                        mainViewModel?.appList!!,
+                                    mainViewModel?.getAppListLiveData()?.value = mainViewModel?.splitIntoPages(
+                                        mainViewModel?.getAppList()!!,
                                         10
                                     )
                                     mainViewModel?.deleteEntity(requireActivity(), appInfoEntity.packName)
@@ -174,11 +175,11 @@ class HomeFragment : BaseLazyFragment<HomeFragmentViewModel, FragmentHomeBinding
         // Scoped to the host activity, so the app list and its changes are shared with it.
         mainViewModel = ViewModelProvider(requireActivity()).get(MainViewModel::class.java)
         //状态栏设置
-        h.o0(this)
-            .j0()
-            .e0(true)
-            .h0(mDataBinding.n)
-            .C()
+        ImmersionBar.with(this)
+            .transparentStatusBar()
+            .statusBarDarkFont(true)
+            .titleBar(mDataBinding.n)
+            .init()
 
         // Channel "003" hides b and c.
         if (AppInfo.channel == "003") {
@@ -214,7 +215,7 @@ class HomeFragment : BaseLazyFragment<HomeFragmentViewModel, FragmentHomeBinding
     }
 
     override fun lazyLoadData() {
-        mainViewModel?.loadBoxAppList()
+        mainViewModel?.getBoxAppList()
         (requireContext() as AdBaseActivity<*, *>).adStartFeed(mDataBinding.d)
     }
 
@@ -222,20 +223,20 @@ class HomeFragment : BaseLazyFragment<HomeFragmentViewModel, FragmentHomeBinding
         // The add flow runs only when requestStoragePermission returns false.
         if (!mViewModel.requestStoragePermission(requireActivity())) {
             if (ProjectConfig.config.isMemberADFree) {
-                DeviceInfoHolder.instance.recordScene(SceneType.ADD_APP)
+                DeviceInfoHolder.recordScene(SceneType.ADD_APP)
                 startActivity(Intent(requireContext(),AppListActivity::class.java))
             } else {
-                dialog = AppDialogs.instance.showAdGateDialog(requireActivity(), SceneType.ADD_APP,{
+                dialog = AppDialogs.showAdGateDialog(requireActivity(), SceneType.ADD_APP,{
                     startRewardVideoAD(onFailed = {
                         dialog?.dismiss()
-                    }, onSuccess = {
-                        DeviceInfoHolder.instance.recordScene(SceneType.ADD_APP)
+                    }, onReward = {
+                        DeviceInfoHolder.recordScene(SceneType.ADD_APP)
                         startActivity(Intent(requireContext(), AppListActivity::class.java))
                     })
                 },{
                     startActivity(Intent(requireContext(), VipActivity::class.java))
                 },{
-                    DeviceInfoHolder.instance.recordScene(SceneType.ADD_APP)
+                    DeviceInfoHolder.recordScene(SceneType.ADD_APP)
                     startActivity(Intent(requireContext(), AppListActivity::class.java))
                 })
             }
@@ -263,7 +264,7 @@ class HomeFragment : BaseLazyFragment<HomeFragmentViewModel, FragmentHomeBinding
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onAddAppData(event: AppData) {
-        AppDialogs.instance.showAddAppDialog(requireActivity(), event) { addAppData ->
+        AppDialogs.showAddAppDialog(requireActivity(), event) { addAppData ->
             mainViewModel?.insertData(addAppData,requireActivity())
         }
     }

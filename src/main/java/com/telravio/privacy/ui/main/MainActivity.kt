@@ -17,7 +17,7 @@ import com.cssq.base.util.MMKVUtil
 import com.cssq.base.util.ToastUtil
 import com.cssq.startover_lib.taskchain.TaskType
 import com.cszshide.great.R
-import com.gyf.immersionbar.h
+import com.gyf.immersionbar.ImmersionBar
 import com.telravio.privacy.base.BusinessBaseActivity
 import com.telravio.privacy.databinding.ActivityMainBinding
 import com.telravio.privacy.event.PageSelectEvent
@@ -89,7 +89,7 @@ class MainActivity : BusinessBaseActivity<MainViewModel, ActivityMainBinding>(),
             override fun onPageSelected(position: Int) {
                 updateTabIndicator(position)
                 EventBus.getDefault().post(PageSelectEvent(position))
-                h.n0(this@MainActivity).j0()
+                ImmersionBar.with(this@MainActivity).transparentStatusBar()
             }
         })
 
@@ -169,7 +169,7 @@ class MainActivity : BusinessBaseActivity<MainViewModel, ActivityMainBinding>(),
 
     override fun loadData() {
         DeviceInfoHolder.apply {
-            if (shouldRefreshVip()) mViewModel.loadVipInfo()
+            if (shouldRefreshVip()) mViewModel.getVipInfo()
             if (hasPendingTrial()) {
                 // The pending trial is consumed even when it is not started, so a disabled trial
                 // or another channel drops it.
@@ -276,7 +276,7 @@ class MainActivity : BusinessBaseActivity<MainViewModel, ActivityMainBinding>(),
     fun onPaySuccessEvent(event: WeChatAuthEvent) {
         if (event.type == 3 && event.errCode == 0)
             // Only type 3 with errCode 0 reloads VIP info, 5000 ms later on the main thread.
-            mDataBinding.tabContainer.postDelayed({ mViewModel.loadVipInfo() }, 5000)
+            mDataBinding.tabContainer.postDelayed({ mViewModel.getVipInfo() }, 5000)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -288,7 +288,7 @@ class MainActivity : BusinessBaseActivity<MainViewModel, ActivityMainBinding>(),
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onZfbPaySuccessEvent(event: ZFBResultEvent) {
         // Reloads VIP info whatever the event holds.
-        mDataBinding.tabContainer.postDelayed({ mViewModel.loadVipInfo() }, 5000)
+        mDataBinding.tabContainer.postDelayed({ mViewModel.getVipInfo() }, 5000)
     }
 
     override fun onResume() {

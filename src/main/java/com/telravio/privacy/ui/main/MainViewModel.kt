@@ -26,7 +26,7 @@ class MainViewModel : BaseViewModel<MainRepository>() {
 
     fun getVipInfo() {
         viewModelScope.launch {
-            repository.centerInfo(HashMap()).onSuccess {
+            repository.doCenterCenterInfo(HashMap()).onSuccess {
                 DeviceInfoHolder.saveMemberInfo(
                     MemberInfo(
                         it.isVip,
@@ -48,6 +48,13 @@ class MainViewModel : BaseViewModel<MainRepository>() {
             // appList and the pages are not refreshed here.
             dialog.dismiss()
         }
+    }
+
+    /** Gives a hidden app a new name: in the pages at once, then in its Room row. */
+    fun renameEntity(entity: AppInfoEntity, name: String) {
+        appList[appList.indexOf(entity)] = entity.copy(name = name)
+        appListLiveData.value = splitIntoPages(appList, 10)
+        viewModelScope.launch { LocalAppRepository.rename(entity.packName, name) }
     }
 
     // Splits the list into pages of pageSize items; the last page holds the remainder

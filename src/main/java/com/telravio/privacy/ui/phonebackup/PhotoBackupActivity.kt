@@ -14,11 +14,12 @@ import com.telravio.privacy.repository.bean.PhotoBean
 import com.telravio.privacy.ui.phonebackup.adapter.PhoneBackupAdapter
 import com.telravio.privacy.ui.phonebackup.viewmodel.PhotoBackupActivityViewModel
 import com.telravio.privacy.ui.vip.VipActivity
-import unnamed.AdSceneHelper
 import unnamed.AppDialogs
+import unnamed.DeviceInfoHolder
 import unnamed.PermissionState
 import unnamed.SceneType
-import unnamed.ViewVisibility
+import unnamed.hide
+import unnamed.show
 
 class PhotoBackupActivity :
     AdBaseActivity<PhotoBackupActivityViewModel, ActivityPhoneBackupBinding>() {
@@ -36,24 +37,24 @@ class PhotoBackupActivity :
         } else {
             // The dialog is kept in a field so the reward-ad callbacks can dismiss it. The VIP
             // button opens VipActivity without dismissing it.
-            dialog = AppDialogs.instance.showAdGateDialog(
-                context = requireContext(),
+            dialog = AppDialogs.showAdGateDialog(
+                activity = requireContext(),
                 sceneType = SceneType.PHOTO,
-                onWatchAd = {
-                    startRewardVideoAD(showSuccess = {
+                seeAd = {
+                    startRewardVideoAD(onShow = {
                         dialog?.dismiss()
-                    }, gotoNext = {
+                    }, onReward = {
                         dialog?.dismiss()
-                        AdSceneHelper.instance.recordScene(SceneType.PHOTO)
+                        DeviceInfoHolder.recordScene(SceneType.PHOTO)
                         mViewModel.checkAccess(this, isDelete)
                     })
                 },
-                onVip = {
+                openVip = {
                     startActivity(Intent(this, VipActivity::class.java))
                 },
-                onFree = {
+                onReward = {
                     dialog?.dismiss()
-                    AdSceneHelper.instance.recordScene(SceneType.PHOTO)
+                    DeviceInfoHolder.recordScene(SceneType.PHOTO)
                     mViewModel.checkAccess(this, isDelete)
                 }
             )
@@ -80,7 +81,7 @@ class PhotoBackupActivity :
         // nothing here.
         mViewModel.selectMode.observe(this) {
             if (!it) {
-                ViewVisibility.show(mDataBinding.toolbar.tvRight)
+                mDataBinding.toolbar.tvRight.show()
                 mDataBinding.toolbar.tvRight.text = "全选"
             }
         }
@@ -120,9 +121,9 @@ class PhotoBackupActivity :
             adapter?.let {
                 it.toggleSelectMode()
                 if (it.selectMode) {
-                    ViewVisibility.show(mDataBinding.llBottom)
+                    mDataBinding.llBottom.show()
                     mViewModel.setSelectionListener { count ->
-                        ViewVisibility.show(mDataBinding.tvSelectAll)
+                        mDataBinding.tvSelectAll.show()
                         if (count == 0) {
                             mDataBinding.tvSelectAll.text = "全选"
                         } else {
@@ -130,8 +131,8 @@ class PhotoBackupActivity :
                         }
                     }
                 } else {
-                    ViewVisibility.hide(mDataBinding.llBottom)
-                    ViewVisibility.hide(mDataBinding.tvSelectAll)
+                    mDataBinding.llBottom.hide()
+                    mDataBinding.tvSelectAll.hide()
                 }
             }
         }
@@ -157,14 +158,14 @@ class PhotoBackupActivity :
                     return@setSelectionListener
                 }
                 // 显示删除提示弹窗
-                AppDialogs.instance.showDeletePhoneDialog(this) {
+                AppDialogs.showDeletePhoneDialog(this) {
                     // Without permission, the tap only requests it and nothing is deleted. The
                     // result listener set at 186 refreshes photos on grant but does not repeat the
                     // delete.
-                    if (PermissionState.hasPermission()) {
+                    if (PermissionState.isGranted()) {
                         mViewModel.delete(this)
                     } else {
-                        PermissionState.requestPermission(this)
+                        PermissionState.request(this)
                     }
                 }
             }
@@ -174,19 +175,19 @@ class PhotoBackupActivity :
         mDataBinding.tvExport.setOnClickListener {
             mViewModel.setSelectionListener { selectMediaCount ->
                 if (selectMediaCount > 0) {
-                    AppDialogs.instance.showImportPhotoDialog(
-                        context = this@PhotoBackupActivity,
-                        exportCount = selectMediaCount,
-                        onClickSetting = {
-                            if (PermissionState.hasPermission()) {
+                    AppDialogs.showImportPhotoDialog(
+                        activity = this@PhotoBackupActivity,
+                        selectedSize = selectMediaCount,
+                        saveSource = {
+                            if (PermissionState.isGranted()) {
                                 // The settings path passes false as isDelete, and the VIP export
                                 // path passes true.
                                 checkMemberAccess(false)
                             } else {
-                                PermissionState.requestPermission(this@PhotoBackupActivity)
+                                PermissionState.request(this@PhotoBackupActivity)
                             }
                         },
-                        onVipExport = {
+                        deleteSource = {
                             checkMemberAccess(true)
                         }
                     )
@@ -205,7 +206,7 @@ class PhotoBackupActivity :
     override fun onResume() {
         super.onResume()
         mViewModel.loadMemberState(this)
-        if (PermissionState.isAllGranted() && !firstResume) {
+        if (PermissionState.isGranted() && !firstResume) {
             mViewModel.refreshPhotos(this)
         }
         firstResume = false

@@ -115,7 +115,7 @@ class PreviewImageActivity :
                             dialog?.dismiss()
                         }, onReward = {
 
-                            DeviceInfoHolder.reportScene(SceneType.PHOTO)
+                            DeviceInfoHolder.recordScene(SceneType.PHOTO)
 
                             photoBean?.let {
                                 mViewModel.download(this, it, true)
@@ -127,7 +127,7 @@ class PreviewImageActivity :
                         startActivity(Intent(this, VipActivity::class.java))
                     }, {
 
-                        DeviceInfoHolder.reportScene(SceneType.PHOTO)
+                        DeviceInfoHolder.recordScene(SceneType.PHOTO)
 
                         photoBean?.let {
                             mViewModel.download(this, it, true)
@@ -150,7 +150,7 @@ class PreviewImageActivity :
                 }
 
             } else {
-                PermissionState.requestPermission(this)
+                PermissionState.request(this)
             }
         }
 

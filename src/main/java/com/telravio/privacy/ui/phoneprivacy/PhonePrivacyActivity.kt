@@ -17,9 +17,9 @@ import com.telravio.privacy.ui.phonebackup.adapter.PhoneBackupAdapter
 import com.telravio.privacy.ui.phoneprivacy.viewmodel.PhonePrivacyViewModel
 import com.telravio.privacy.ui.vip.VipActivity
 import unnamed.AppDialogs
+import unnamed.DeviceInfoHolder
 import unnamed.PermissionState
 import unnamed.SceneType
-import unnamed.UserBehaviorSceneManager
 import unnamed.hide
 import unnamed.show
 
@@ -42,7 +42,7 @@ class PhonePrivacyActivity : AdBaseActivity<PhonePrivacyViewModel, ActivityPhone
 
         PermissionState.request(this) { isGranted, _, _ ->
             if (isGranted) {
-                mViewModel.loadPrivacyMedia(this)
+                mViewModel.getPrivacyVideoAndImage(this)
             }
         }
 
@@ -97,9 +97,9 @@ class PhonePrivacyActivity : AdBaseActivity<PhonePrivacyViewModel, ActivityPhone
                     AppDialogs.showDeletePhoneDialog(this) {
                         // Without permission this only asks for it and does not run the export
                         // afterwards, so the user has to confirm the dialog again.
-                        if (PermissionState.hasPermission()) {
+                        if (PermissionState.isGranted()) {
                             //执行删除
-                            mViewModel.exportSelected(this)
+                            mViewModel.deleteImg(this)
                         } else {
                             (this).let { PermissionState.request(it) }
                         }
@@ -113,14 +113,14 @@ class PhonePrivacyActivity : AdBaseActivity<PhonePrivacyViewModel, ActivityPhone
                     ToastUtil.showShort("请选择照片或视频")
                 } else {
                     AppDialogs.showImportPhotoDialog(this,it,
-                        onAdVipClick = {
-                            if (PermissionState.hasPermission()) {
+                        deleteSource = {
+                            if (PermissionState.isGranted()) {
                                 showRewardAd(false)
                             } else {
                                 PermissionState.request(this)
                             }
                         },
-                        onAdClick = {
+                        saveSource = {
                             showRewardAd(true)
                         }
                     )
@@ -164,7 +164,7 @@ class PhonePrivacyActivity : AdBaseActivity<PhonePrivacyViewModel, ActivityPhone
         // Members with ad-free config skip the ad gate and export at once. The vip flag is passed
         // through unchanged either way.
         if(ProjectConfig.config.isMemberADFree){
-            mViewModel.exportSelected(this,vip)
+            mViewModel.copyVideoToCache(this,vip)
         }else{
             // The dialog is kept in a field so the reward callbacks below can dismiss it. Usage is
             // recorded only on reward or direct deduction; closing the ad without reward just
@@ -172,25 +172,25 @@ class PhonePrivacyActivity : AdBaseActivity<PhonePrivacyViewModel, ActivityPhone
             dialog = AppDialogs.showAdGateDialog(
                 requireContext(),
                 SceneType.PHOTO,
-                onAdOpen = {
+                seeAd = {
                     startRewardVideoAD(
-                        onAdClose = {
+                        onClose = {
                             dialog?.dismiss()
                         },
                         onReward = {
                             dialog?.dismiss()
-                            UserBehaviorSceneManager.recordSceneUsage(SceneType.PHOTO)
-                            mViewModel.exportSelected(this,vip)
+                            DeviceInfoHolder.recordScene(SceneType.PHOTO)
+                            mViewModel.copyVideoToCache(this,vip)
                         })
                 },
-                onVipOpen = {
+                openVip = {
                     startActivity(Intent(this, VipActivity::class.java))
                     finish()
                 },
-                onDirectDeduction = {
+                onReward = {
                     dialog?.dismiss()
-                    UserBehaviorSceneManager.recordSceneUsage(SceneType.PHOTO)
-                    mViewModel.exportSelected(this,vip)
+                    DeviceInfoHolder.recordScene(SceneType.PHOTO)
+                    mViewModel.copyVideoToCache(this,vip)
                 }
             )
 
@@ -236,11 +236,11 @@ class PhonePrivacyActivity : AdBaseActivity<PhonePrivacyViewModel, ActivityPhone
         super.onResume()
         // Storage usage is refreshed on every resume, including the first, whatever the permission
         // state.
-        mViewModel.loadMemoryUsage(this)
+        mViewModel.getMemory(this)
         // The first resume is skipped because initView already loads the media once permission is
         // granted. Later resumes reload it, so files changed on another screen show up on return.
         if (PermissionState.isGranted() && !firstResume) {
-            mViewModel.loadPrivacyMedia(this)
+            mViewModel.getPrivacyVideoAndImage(this)
         }
         firstResume = false
     }

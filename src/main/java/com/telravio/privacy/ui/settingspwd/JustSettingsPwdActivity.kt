@@ -55,7 +55,7 @@ class JustSettingsPwdActivity :
     private var isNewPasswordStage = false
 
     override fun initView() {
-        ImmersionBar.n0(this).j0().e0(true).h0(mDataBinding.toolbarLayout).C()
+        ImmersionBar.with(this).transparentStatusBar().statusBarDarkFont(true).titleBar(mDataBinding.toolbarLayout).init()
         // A missing extra defaults to 1, the set-password flow.
         type = intent.getIntExtra("type", 1);
         isGuide = intent.getBooleanExtra("isGuide", false)
@@ -79,8 +79,8 @@ class JustSettingsPwdActivity :
         rvKeypad.addItemDecoration(
             GridDividerItemDecoration(
                 3,
-                DensityUtils.dpToPx(18),
-                DensityUtils.dpToPx(44)
+                DensityUtils.dp2px(18),
+                DensityUtils.dp2px(44)
             )
         )
 
@@ -106,7 +106,7 @@ class JustSettingsPwdActivity :
     }
 
     fun resetDigits() {
-        DeviceInfoHolder.instance.setPassword("")
+        DeviceInfoHolder.setPassword("")
         digitCount = 0
         showEmptyDigit(mDataBinding.shapeText1)
         showEmptyDigit(mDataBinding.shapeText2)
@@ -121,7 +121,7 @@ class JustSettingsPwdActivity :
         mDataBinding.titleBar.ivBack.setOnClickListener(this::onBackClicked)
 
         adapter?.let {
-            it.C { adapter, view, position ->
+            it.setOnItemClickListener { adapter, view, position ->
                 onKeypadItemClick(
                     adapter,
                     view,
@@ -224,10 +224,10 @@ class JustSettingsPwdActivity :
     override fun onTextInputCompleted(value: String) {
         if (type==1){
             //设置密码
-            DeviceInfoHolder.instance.setPassword(value)
+            DeviceInfoHolder.setPassword(value)
             // The guide flow outside channel "003" moves on to icon selection instead of showing
             // the success dialog.
-            if (isGuide&&AppInfo.getChannel()!="003"){
+            if (isGuide&&AppInfo.channel!="003"){
                 val intent = Intent(this, SelectAppIconActivity::class.java)
                 intent.putExtra("isGuide", isGuide)
                 startActivity(intent)
@@ -235,9 +235,9 @@ class JustSettingsPwdActivity :
             }else{
                 // The password is already stored at this point; the first dialog callback clears
                 // it again, the second only finishes.
-                AppDialogs.instance
+                AppDialogs
                     .showPasswordSetSuccessDialog(requireActivity(),value,{
-                        DeviceInfoHolder.instance.setPassword("")
+                        DeviceInfoHolder.setPassword("")
                     },{
                         finish()
                     })
@@ -246,24 +246,24 @@ class JustSettingsPwdActivity :
         }else{
             //去除密码
             //修改密码
-            if (TextUtils.equals(DeviceInfoHolder.instance.getPassword(),value) || isNewPasswordStage){
+            if (TextUtils.equals(DeviceInfoHolder.getPassword(),value) || isNewPasswordStage){
                 if (type == 2){
                     mDataBinding.titleBar.tvTitle.text =  "解除密码"
-                    AppDialogs.instance
+                    AppDialogs
                         .showRemovePasswordDialog(requireActivity(),value,{
                             //解除密码
-                            DeviceInfoHolder.instance.setPassword("")
+                            DeviceInfoHolder.setPassword("")
                             finish()
                         })
                 }else{
                     if (isNewPasswordStage){
-                        AppDialogs.instance
+                        AppDialogs
                             .showPasswordSetSuccessDialog(requireActivity(),value,{
-                                DeviceInfoHolder.instance.setPassword("")
+                                DeviceInfoHolder.setPassword("")
                             },{
                                 // The change flow stores the new password only in this second
                                 // callback; the first leaves it cleared.
-                                DeviceInfoHolder.instance.setPassword(value)
+                                DeviceInfoHolder.setPassword(value)
                                 finish()
                             });
                     } else{

@@ -52,11 +52,11 @@ class SettingsPwdActivity :
                 AppDialogs.showPasswordSetSuccessDialog(
                     requireActivity(),
                     key,
-                    onCancel = {
+                    reset = {
                         //重新设置
                         DeviceInfoHolder.setPassword("")
                     },
-                    onConfirm = {
+                    sure = {
                         finish()
                     }
                 )
@@ -68,7 +68,7 @@ class SettingsPwdActivity :
                     AppDialogs.showRemovePasswordDialog(
                         requireActivity(),
                         key,
-                        onConfirm = {
+                        sure = {
                             DeviceInfoHolder.setPassword("")
                             finish()
                         }
@@ -78,11 +78,11 @@ class SettingsPwdActivity :
                         AppDialogs.showPasswordSetSuccessDialog(
                             requireActivity(),
                             key,
-                            onCancel = {
+                            reset = {
                                 //重新设置
                                 DeviceInfoHolder.setPassword("")
                             },
-                            onConfirm = {
+                            sure = {
                                 DeviceInfoHolder.setPassword(key)
                                 finish()
                             }
@@ -146,8 +146,8 @@ class SettingsPwdActivity :
     }
 
     override fun initView() {
-        ImmersionBar.n0(this).j0().e0(true)
-            .h0(mDataBinding.viewImage).C()
+        ImmersionBar.with(this).transparentStatusBar().statusBarDarkFont(true)
+            .titleBar(mDataBinding.viewImage).init()
         type = intent.getIntExtra("type", 1) //默认设置密码
         isGuide = intent.getBooleanExtra("isGuide", false)
         if (type == 1) {
@@ -158,9 +158,9 @@ class SettingsPwdActivity :
         if (isGuide) {
             mDataBinding.tvGuide1.visibility = View.VISIBLE
             mDataBinding.tvGuide2.visibility = View.VISIBLE
-            mDataBinding.includeTitleBar.tvSkip.visibility = View.VISIBLE
-            mDataBinding.includeTitleBar.tvSkip.text = "跳过"
-            mDataBinding.includeTitleBar.tvSkip.setOnClickListener {
+            mDataBinding.includeTitleBar.tvRight.visibility = View.VISIBLE
+            mDataBinding.includeTitleBar.tvRight.text = "跳过"
+            mDataBinding.includeTitleBar.tvRight.setOnClickListener {
                 finish()
             }
         }
@@ -197,7 +197,7 @@ class SettingsPwdActivity :
         mDataBinding.includeTitleBar.ivBack.setOnClickListener {
             finish()
         }
-        adapter?.C { adapter, view, position ->
+        adapter?.setOnItemClickListener { adapter, view, position ->
             val str = adapter.getItem(position) as String
             if (TextUtils.equals("确认", str)) {
                 if (inputCount == 4) {

@@ -15,7 +15,8 @@ import com.telravio.privacy.ui.vip.VipActivity
 import unnamed.AppDialogs
 import unnamed.DeviceInfoHolder
 import unnamed.SceneType
-import unnamed.ViewVisibility
+import unnamed.hide
+import unnamed.show
 
 class SettingsTipsPwdActivity : AdBaseActivity<SetPasswordViewModel, ActivitySettingsTipsPasswordBinding>() {
 
@@ -24,8 +25,8 @@ class SettingsTipsPwdActivity : AdBaseActivity<SetPasswordViewModel, ActivitySet
         private set
 
     override fun initView() {
-        ImmersionBar.n0(this).j0().e0(true)
-            .h0(mDataBinding.thirdImage).C()
+        ImmersionBar.with(this).transparentStatusBar().statusBarDarkFont(true)
+            .titleBar(mDataBinding.thirdImage).init()
         mDataBinding.toolbar.tvTitle.text = "密码设置"
         mDataBinding.toolbar.tvTitle.textSize = 18f
         mDataBinding.toolbar.tvTitle.setTextColor(Color.BLACK)
@@ -33,10 +34,10 @@ class SettingsTipsPwdActivity : AdBaseActivity<SetPasswordViewModel, ActivitySet
 
         // 根据是否已有密码显示或隐藏相应的UI元素
         if (TextUtils.isEmpty(DeviceInfoHolder.getPassword())) {
-            ViewVisibility.show(mDataBinding.btSettingsPassword)
+            mDataBinding.btSettingsPassword.show()
         } else {
-            ViewVisibility.hide(mDataBinding.btSettingsPassword)
-            ViewVisibility.show(mDataBinding.llSettingsPwdStatus)
+            mDataBinding.btSettingsPassword.hide()
+            mDataBinding.llSettingsPwdStatus.show()
         }
         bindClicks()
     }
@@ -74,7 +75,7 @@ class SettingsTipsPwdActivity : AdBaseActivity<SetPasswordViewModel, ActivitySet
         // 检查用户是否为会员且关闭了广告限制
         if (ProjectConfig.config.isMemberADFree()) {
             // 设置场景类型为密码设置
-            DeviceInfoHolder.setSceneType(SceneType.PASS_WORD)
+            DeviceInfoHolder.recordScene(SceneType.PASS_WORD)
             // 调用ViewModel进行密码设置
             this@SettingsTipsPwdActivity.mViewModel.selectPasswordType(type)
             finish()
@@ -84,7 +85,7 @@ class SettingsTipsPwdActivity : AdBaseActivity<SetPasswordViewModel, ActivitySet
         dialog = AppDialogs.showAdGateDialog(
             requireContext(),
             SceneType.PASS_WORD, // 场景类型为密码设置
-            onConfirm = {
+            seeAd = {
                 // 确认后开始播放激励视频广告
                 this@SettingsTipsPwdActivity.startRewardVideoAD(
                     onClose = {
@@ -93,18 +94,18 @@ class SettingsTipsPwdActivity : AdBaseActivity<SetPasswordViewModel, ActivitySet
                     },
                     onReward = {
                         // 设置场景类型
-                        DeviceInfoHolder.setSceneType(SceneType.PASS_WORD)
+                        DeviceInfoHolder.recordScene(SceneType.PASS_WORD)
                         // 完成密码设置操作
                         this@SettingsTipsPwdActivity.mViewModel.selectPasswordType(type)
                     }
                 )
             },
-            onVip = {
+            openVip = {
                 // 如果选择成为VIP，则跳转到VIP页面
                 this@SettingsTipsPwdActivity.startActivity(Intent(this@SettingsTipsPwdActivity, VipActivity::class.java))
             },
-            dismissDialog = {
-                DeviceInfoHolder.setSceneType(SceneType.PASS_WORD)
+            onReward = {
+                DeviceInfoHolder.recordScene(SceneType.PASS_WORD)
                 //执行密码设置操作
                 this@SettingsTipsPwdActivity.mViewModel.selectPasswordType(type)
                 finish()

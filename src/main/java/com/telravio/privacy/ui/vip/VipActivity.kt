@@ -29,8 +29,8 @@ import unnamed.ThirdPartyLogin
 import unnamed.appendText
 import unnamed.buildSpan
 import unnamed.countDownTimer
-import unnamed.dp
-import unnamed.gone
+import unnamed.DensityUtils
+import unnamed.hide
 import unnamed.setOnSingleClickListener
 import unnamed.span
 import unnamed.toColorOrDefault
@@ -53,11 +53,11 @@ class VipActivity : AdBaseActivity<VipActivityViewModel, ActivityVipBinding>() {
             mDataBinding.tvTemporaryMember.id -> {
                 //观看视频免费体验10分钟
                 if(!ProjectConfig.config.isMemberADFree){
-                    // The trial is started, flagged and saved only when the reward video calls
-                    // onSkip. The label refresh and dialog wait 200 ms after that.
+                    // The trial is started, flagged and saved only when the reward video reports
+                    // the reward. The label refresh and dialog wait 200 ms after that.
                     startRewardVideoAD(
-                        onSkip = {
-                            DeviceInfoHolder.startFreeTrial()
+                        onReward = {
+                            DeviceInfoHolder.startTrial()
                             DeviceInfoHolder.markFreeAdShown()
                             DeviceInfoHolder.saveTrialState()
                             mDataBinding.tvTemporaryMember.postDelayed({
@@ -125,21 +125,21 @@ class VipActivity : AdBaseActivity<VipActivityViewModel, ActivityVipBinding>() {
             mViewModel.selectCombo(combo)
             highlightCombo(mDataBinding.clPrice1, 1)
             mDataBinding.tvPrice1.text = buildSpan {
-                span("￥") { setAbsoluteSize(dp(16)) }
+                span("￥") { setAbsoluteSize(DensityUtils.dp2px(16)) }
                 appendText(combo.price ?: "")
             }
         }
         
         mViewModel.combo2Data.observe(this) { combo ->
             mDataBinding.tvPrice2.text = buildSpan {
-                span("￥") { setAbsoluteSize(dp(16)) }
+                span("￥") { setAbsoluteSize(DensityUtils.dp2px(16)) }
                 appendText(combo.price ?: "")
             }
         }
         
         mViewModel.combo3Data.observe(this) { combo ->
             mDataBinding.tvPrice3.text = buildSpan {
-                span("￥") { setAbsoluteSize(dp(16)) }
+                span("￥") { setAbsoluteSize(DensityUtils.dp2px(16)) }
                 appendText(combo.price ?: "")
             }
         }
@@ -221,13 +221,13 @@ class VipActivity : AdBaseActivity<VipActivityViewModel, ActivityVipBinding>() {
 
         mDataBinding.tvPay.setOnSingleClickListener {
             // A user who is not logged in is sent to WeChat login instead of paying.
-            if (!DeviceInfoHolder.isLogin) {
+            if (!DeviceInfoHolder.isLogin()) {
                 //没有登录，去登录
                 logout()
                 return@setOnSingleClickListener
             }
             if (DeviceInfoHolder.isMember) {
-                val memberInfo = DeviceInfoHolder.memberInfo
+                val memberInfo = DeviceInfoHolder.getMemberInfo()
                 // A member whose info has no expiry time is treated as permanent and cannot buy
                 // again.
                 if (memberInfo != null && memberInfo.vipExpireTime == null) {
@@ -273,12 +273,12 @@ class VipActivity : AdBaseActivity<VipActivityViewModel, ActivityVipBinding>() {
 
         val spannableString = buildSpan {
             // 判断是登录前还是登录后
-            if (DeviceInfoHolder.isLogin) {
+            if (DeviceInfoHolder.isLogin()) {
                 // 已登录 - 显示支付信息
-                span("立即" + (if (DeviceInfoHolder.isMember) "续费" else "开通") + " ") { setAbsoluteSize(dp(12)) }
+                span("立即" + (if (DeviceInfoHolder.isMember) "续费" else "开通") + " ") { setAbsoluteSize(DensityUtils.dp2px(12)) }
             } else {
                 // 未登录 - 只显示微信登录提示
-                span("微信登录并开通 ") { setAbsoluteSize(dp(12)) }
+                span("微信登录并开通 ") { setAbsoluteSize(DensityUtils.dp2px(12)) }
             }
         }
 
@@ -378,7 +378,7 @@ class VipActivity : AdBaseActivity<VipActivityViewModel, ActivityVipBinding>() {
     private fun refreshTemporaryMember() {
         // Members and isBlackAd users never see the trial entry.
         if (ProjectConfig.config.isMember || ProjectConfig.config.isBlackAd) {
-            mDataBinding.tvTemporaryMember.gone()
+            mDataBinding.tvTemporaryMember.hide()
         } else {
             // Milliseconds left in the trial. Zero or less starts no timer and leaves the label as
             // it is.

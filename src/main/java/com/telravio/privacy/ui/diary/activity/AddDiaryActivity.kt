@@ -56,7 +56,7 @@ class AddDiaryActivity : AdBaseActivity<AddDiaryViewModel, ActivityAddDiaryBindi
             // reports anything.
             MMKVUtil.save("diaryTitle", "")
             MMKVUtil.save("diaryContent", "")
-            mViewModel.addDiary(title, content)
+            mViewModel.doAddDiary(title, content)
         }
         // Restore a previously kept draft
         if ((diaryTitle as CharSequence).isNotEmpty() && (diaryContent as CharSequence).isNotEmpty()) {
@@ -69,7 +69,7 @@ class AddDiaryActivity : AdBaseActivity<AddDiaryViewModel, ActivityAddDiaryBindi
     }
 
     override fun initDataObserver() {
-        mViewModel.addResult.observe(this, Observer {
+        mViewModel.getAddResult().observe(this, Observer {
             if (it) {
                 ToastUtil.showShort("添加成功")
                 setResult(Activity.RESULT_OK, Intent())
@@ -89,7 +89,7 @@ class AddDiaryActivity : AdBaseActivity<AddDiaryViewModel, ActivityAddDiaryBindi
         // The prompt appears only when both fields are filled. With either one empty, the screen
         // closes and the typed text is not kept.
         if (title.isNotEmpty() && content.isNotEmpty()) {
-            AppDialogs.instance.showCommonConfirmDialog(
+            AppDialogs.showCommonConfirmDialog(
                 requireActivity(), "当前日志未保存，是否保存？",
                 {
 
@@ -118,7 +118,7 @@ class AddDiaryActivity : AdBaseActivity<AddDiaryViewModel, ActivityAddDiaryBindi
             val title = mDataBinding.etContact.text?.toString() ?: ""
 
             if (title.isNotEmpty() && content.isNotEmpty()) {
-                AppDialogs.instance.showCommonConfirmDialog(
+                AppDialogs.showCommonConfirmDialog(
                     requireActivity(), "当前日志未保存，是否保存？",
                     {
                         MMKVUtil.save("diaryTitle", (mDataBinding.etContact.text?.toString() ?: ""))

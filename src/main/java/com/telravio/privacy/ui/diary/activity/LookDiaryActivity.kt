@@ -47,7 +47,7 @@ class LookDiaryActivity : AdBaseActivity<AddDiaryViewModel, ActivityAddDiaryBind
                 return@setOnClickListener
             }
 
-            mViewModel.addDiary(t, c)
+            mViewModel.doAddDiary(t, c)
         }
 
         mDataBinding.etContact.setText(title)
@@ -61,7 +61,7 @@ class LookDiaryActivity : AdBaseActivity<AddDiaryViewModel, ActivityAddDiaryBind
     override fun initDataObserver() {
         // Success is handled as in AddDiaryActivity: the result is set to OK, a tab refresh event
         // is posted, then the screen closes.
-        mViewModel.addResult.observe(this, Observer {
+        mViewModel.getAddResult().observe(this, Observer {
             if (it) {
                 ToastUtil.showShort("添加成功")
                 setResult(Activity.RESULT_OK, Intent())

@@ -20,7 +20,7 @@ class AddDiaryViewModel : BaseViewModel<NetRepository>() {
             requestData["content"] = content
             // Only a successful add sets addResult to true. A failure posts nothing, so observers
             // never receive false.
-            repository.addDiary(requestData).onSuccess {
+            repository.doAddDiary(requestData).onSuccess {
                 LogUtils.i("结果=" + it)
                 addResult.value = true
             }.onFailure()

@@ -25,12 +25,12 @@ class DiaryFragmentViewModel : BaseViewModel<NetRepository>() {
     fun getDiaryList() {
         viewModelScope.launch {
             val requestData = hashMapOf<String, Any>()
-            repository.diaryList(requestData).onSuccess {
+            repository.getDiaryList(requestData).onSuccess {
                 // Cleared first so each reload replaces the list instead of appending to it. A
-                // null log_list leaves only the placeholder, so the list is never empty after a
+                // null Log_list leaves only the placeholder, so the list is never empty after a
                 // success.
                 diaryList.clear()
-                it.log_list?.let {
+                it.Log_list?.let {
                     diaryList.addAll(it)
                 }
                 LogUtils.i("列表结果=" + it)
@@ -47,7 +47,7 @@ class DiaryFragmentViewModel : BaseViewModel<NetRepository>() {
             val requestData = hashMapOf<String, Any>()
             requestData["logId"] = logId
             // Only sets deleteResult on success and leaves diaryList unchanged.
-            repository.deleteDiary(requestData).onSuccess {
+            repository.doDeleteDiary(requestData).onSuccess {
                 LogUtils.i("结果=" + it)
                 deleteResult.value = true
             }.onFailure()

@@ -26,7 +26,7 @@ class DiaryAdapter :
             // A missing title or content becomes empty text.
             binding.e.text = item.title ?: ""
             binding.c.text = item.content ?: ""
-            if (binding.d.text.toString().length > 10) {
+            if (item.created_at.toString().length > 10) {
                 binding.d.text = item.created_at.toString().substring(0, 10)
             }
         }

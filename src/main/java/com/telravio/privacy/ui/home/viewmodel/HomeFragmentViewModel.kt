@@ -28,7 +28,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.util.Locale
 import unnamed.AppDialogs
-import unnamed.AppInfoRepository
+import unnamed.LocalAppRepository
 import unnamed.AppSection
 import unnamed.DeviceInfoHolder
 import unnamed.PermissionState
@@ -175,7 +175,7 @@ class HomeFragmentViewModel : BaseViewModel<BaseRepository>() {
                 val pm = context.packageManager
                 val installedApps = pm.getInstalledApplications(0)
                 val appList = mutableListOf<AppData>()
-                val appDataList = AppInfoRepository.queryAll()
+                val appDataList = LocalAppRepository.loadAll()
                 for (appInfo in installedApps) {
                     // Each flag test gives either 0 or the positive flag bit. This keeps apps with
                     // neither bit set, dropping both system apps and updated system apps.

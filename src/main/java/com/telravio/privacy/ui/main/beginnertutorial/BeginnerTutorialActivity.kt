@@ -31,7 +31,7 @@ class BeginnerTutorialActivity : AdBaseActivity<BaseViewModel<*>, ActivityBeginn
         // Full list of 11 entries. Each map uses the keys title, subTitle and isShow, and isShow
         // starts false in every entry. ItemAdapter is given either this list or data2, so both
         // lists must keep the same keys and value types.
-        val data1 = arrayListOf(
+        val data1 = arrayListOf<HashMap<String, Any?>>(
             hashMapOf(
                 "title" to "1、如何实现应用的双开或隐藏?",
                 "subTitle" to "应用的双开或隐藏通过以下几个步骤来完成:第一步: 通过添加应用，导入想双开或隐藏的应用APP第二步:等待应用导入完成后，继续保留手机桌面上的原应用，实现应用双开功能:第三步:等待应用导入完成后，从手机桌面卸载原应用，实现应用隐藏功能;",
@@ -92,7 +92,7 @@ class BeginnerTutorialActivity : AdBaseActivity<BaseViewModel<*>, ActivityBeginn
         // Shortened list of 8 entries: data1 without its entries 1, 2 and 6, renumbered. The
         // numbers are part of the title text, so adding or removing an entry means renumbering the
         // titles by hand in both lists.
-        val data2 = arrayListOf(
+        val data2 = arrayListOf<HashMap<String, Any?>>(
             hashMapOf(
                 "title" to "1、导入后的应用需要微信/QQ登录，却拉取不到信息",
                 "subTitle" to "对于需要登录授权的应用，请优先导入微信、QQ，以防应用内登录时拉取不到对应的信息。",

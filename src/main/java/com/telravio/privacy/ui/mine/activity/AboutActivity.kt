@@ -11,8 +11,8 @@ class AboutActivity :
     override fun getLayoutId() = com.cszshide.great.R.layout.activity_about
 
     override fun initView() {
-        mDataBinding.c.g.setText("关于我们")
-        mDataBinding.c.b.setOnClickListener {
+        mDataBinding.c.tvTitle.setText("关于我们")
+        mDataBinding.c.ivBack.setOnClickListener {
             onBackPressed()
         }
         initListener()
@@ -38,7 +38,7 @@ class AboutActivity :
     override fun initDataObserver() {
     }
 
-    override fun statusBarView(): View = mDataBinding.c.h
+    override fun statusBarView(): View = mDataBinding.c.vStatusBar
 
     private fun initListener() {
     }

@@ -14,23 +14,23 @@ class AccountManagerActivity : AdBaseActivity<PersonActivityViewModel, ActivityA
     override fun getLayoutId() = com.cszshide.great.R.layout.activity_account_manager
 
     override fun initView() {
-        mDataBinding.c.g.setText("账号管理")
-        ImmersionBar.with(this).e0(true).C()
-        mDataBinding.c.b.setOnClickListener {
+        mDataBinding.c.tvTitle.setText("账号管理")
+        ImmersionBar.with(this).statusBarDarkFont(true).init()
+        mDataBinding.c.ivBack.setOnClickListener {
             onBackPressed()
         }
         //退出登录
         mDataBinding.a.setOnClickListener {
             // The view model call sits inside the dialog callback, so the tap itself calls nothing
             // on the view model.
-            AppDialogs.showSimpleConfirmDialog(this@AccountManagerActivity, "确定退出登录吗？") {
+            AppDialogs.showCommonConfirmDialog(this@AccountManagerActivity, "确定退出登录吗？") {
                 mViewModel.h()
             }
         }
         //注销账号
         mDataBinding.b.setOnClickListener {
             // Likewise, this call runs only from the dialog callback.
-            AppDialogs.showSimpleConfirmDialog(this@AccountManagerActivity, "确定注销账号吗？") {
+            AppDialogs.showCommonConfirmDialog(this@AccountManagerActivity, "确定注销账号吗？") {
                 mViewModel.i()
             }
         }
@@ -47,6 +47,6 @@ class AccountManagerActivity : AdBaseActivity<PersonActivityViewModel, ActivityA
         })
     }
 
-    override fun statusBarView(): View = mDataBinding.c.h
+    override fun statusBarView(): View = mDataBinding.c.vStatusBar
 
 }

@@ -34,8 +34,8 @@ class BindMobileActivity : AdBaseActivity<BindMobileViewModel, ActivityBindMobil
     override fun initView() {
 
         mDataBinding.run {
-            d.g.setText("绑定手机")
-            d.b.setOnClickListener {
+            d.tvTitle.setText("绑定手机")
+            d.ivBack.setOnClickListener {
                 onBackPressed()
             }
 
@@ -118,7 +118,7 @@ class BindMobileActivity : AdBaseActivity<BindMobileViewModel, ActivityBindMobil
     }
 
     override fun statusBarView(): View {
-        return mDataBinding.d.h
+        return mDataBinding.d.vStatusBar
     }
 
 }

@@ -61,7 +61,7 @@ class MineFragment : BaseLazyFragment<MineFragmentViewModel, FragmentMineBinding
      * 初始化控件
      */
     override fun initView() {
-        ImmersionBar.with(this).j0().e0(true).h0(mDataBinding.topBar).C()
+        ImmersionBar.with(this).transparentStatusBar().statusBarDarkFont(true).titleBar(mDataBinding.topBar).init()
 
         bindClickListeners()
     }
@@ -99,6 +99,8 @@ class MineFragment : BaseLazyFragment<MineFragmentViewModel, FragmentMineBinding
     /** 清除缓存 */
     private fun onClearCacheClick(binding: FragmentMineBinding,view: View) {
         LoadingUtils.showLoadingDialog(requireContext(), "正在清除缓存")
+        Glide.get(requireContext()).clearMemory()
+        Thread { Glide.get(Utils.app).clearDiskCache(); Utils.app.cacheDir.listFiles()?.forEach { it.deleteRecursively() } }.start()
         // The loading dialog is closed by a fixed 2000 ms delay posted on the item's view.
         binding.itemClearCache.postDelayed({ onCacheCleared() }, 2000)
     }
@@ -139,7 +141,7 @@ class MineFragment : BaseLazyFragment<MineFragmentViewModel, FragmentMineBinding
     /** 弹窗确认后复制联系号码 */
     private fun onCopyQqClick(it: View) {
         AppDialogs.showServiceDialog(requireActivity()) {
-            ClipboardUtils.copyText("1234567890")
+            ClipboardUtils.copyText("123456789")
             ToastUtil.showShort("复制成功")
         }
     }
@@ -214,7 +216,7 @@ class MineFragment : BaseLazyFragment<MineFragmentViewModel, FragmentMineBinding
                 getAuthHelper().quitLoginPage()
                 // A null token becomes an empty string rather than skipping the login call.
                 val token = tokenRet?.token ?: ""
-                mViewModel.loginByToken(token)
+                mViewModel.doOneClickLogin(token)
             }
         }
     }
@@ -228,28 +230,28 @@ class MineFragment : BaseLazyFragment<MineFragmentViewModel, FragmentMineBinding
 
     /** 点击退出登录 */
     private fun onLogoutClick(it: View) {
-        AppDialogs.showSimpleConfirmDialog(requireActivity(), "确定退出？") {
+        AppDialogs.showCommonConfirmDialog(requireActivity(), "确定退出？") {
             mViewModel.logout()
         }
     }
 
     /** 点击注销账号 */
     private fun onCancelAccountClick(it: View) {
-        AppDialogs.showSimpleConfirmDialog(requireActivity(), "确定注销？") {
-            mViewModel.cancelAccount()
+        AppDialogs.showCommonConfirmDialog(requireActivity(), "确定注销？") {
+            mViewModel.unregister()
         }
     }
 
 
     override fun initDataObserver() {
         // The toast and refresh happen only once the login state has actually been cleared.
-        mViewModel.logoutLiveData.observe(this) {
+        mViewModel.logoutState.observe(this) {
             if (!DeviceInfoHolder.isLogin()) {
                 ToastUtil.showShort("退出登录成功")
                 refreshUserInfo()
             }
         }
-        mViewModel.refreshLiveData.observe(this) {
+        mViewModel.unregisterState.observe(this) {
             refreshUserInfo()
         }
     }
@@ -259,8 +261,8 @@ class MineFragment : BaseLazyFragment<MineFragmentViewModel, FragmentMineBinding
      * this moment.
      */
     private fun refreshUserInfo() {
-        mViewModel.fetchUserInfo()
-        mViewModel.fetchMemberStatus()
+        mViewModel.getInfo()
+        mViewModel.getVipInfo()
 
         //设置用户信息
         mDataBinding.tvLogin.text = DeviceInfoHolder.getNickname()
@@ -314,7 +316,7 @@ class MineFragment : BaseLazyFragment<MineFragmentViewModel, FragmentMineBinding
                 }
             }
         }
-        EventBus.getDefault().l(RefreshTabEvent(2))
+        EventBus.getDefault().post(RefreshTabEvent(2))
     }
 
     @SuppressLint("SetTextI18n")
@@ -329,7 +331,7 @@ class MineFragment : BaseLazyFragment<MineFragmentViewModel, FragmentMineBinding
     fun onRemoveAdStartFeedEvent(event: RemoveAdStartFeed) {
         // The flag is stored in ProjectConfig as well as hiding the container, so the choice
         // outlasts this view.
-        ProjectConfig.setRemoveAdFeed(true)
+        ProjectConfig.removeAdFeed = true
         mDataBinding.flAd.hide()
     }
 
@@ -339,7 +341,7 @@ class MineFragment : BaseLazyFragment<MineFragmentViewModel, FragmentMineBinding
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onRemoveAdStartFeedEvent(event: AddAdStartFeed) {
-        ProjectConfig.setRemoveAdFeed(false)
+        ProjectConfig.removeAdFeed = false
         mDataBinding.flAd.show()
         // Showing the container again also requests a new feed ad to fill it.
         adStartFeed(mDataBinding.flAd)

@@ -15,7 +15,7 @@ import unnamed.handleResult
 import unnamed.handleResultWithFailure
 import unnamed.onSuccessSuspend
 
-class MineFragmentViewModel : BaseViewModel<MineRepository>() {
+open class MineFragmentViewModel : BaseViewModel<MineRepository>() {
 
     private var _memberInfoData = MutableLiveData<MemberInfo>()
     val memberInfo: MutableLiveData<MemberInfo> get() = _memberInfoData
@@ -37,7 +37,7 @@ class MineFragmentViewModel : BaseViewModel<MineRepository>() {
                 "AccessToken" to accessToken
             )
 
-            repository.mobileCodeLogin(params).onSuccessSuspend {
+            repository.doMobileCodeLogin(params).onSuccessSuspend {
                 // 保存登录信息到本地
                 DeviceInfoHolder.saveLoginInfo(it)
             }.handleResultWithFailure {
@@ -52,7 +52,7 @@ class MineFragmentViewModel : BaseViewModel<MineRepository>() {
     fun getInfo() {
         viewModelScope.launch {
             val params = hashMapOf<String, Any>()
-            repository.centerInfo(params).onSuccessSuspend {
+            repository.doCenterCenterInfo(params).onSuccessSuspend {
                 val memberInfo = MemberInfo(
                     vip = it.isVip,
                     vipForever = it.isForeverVip,
@@ -75,7 +75,7 @@ class MineFragmentViewModel : BaseViewModel<MineRepository>() {
     fun getVipInfo() {
         viewModelScope.launch {
             val params = hashMapOf<String, Any>()
-            repository.centerInfo(params).onSuccessSuspend {
+            repository.doCenterCenterInfo(params).onSuccessSuspend {
                 val memberInfo = MemberInfo(
                     vip = it.isVip,
                     vipForever = it.isForeverVip,
@@ -94,7 +94,7 @@ class MineFragmentViewModel : BaseViewModel<MineRepository>() {
      */
     fun logout() {
         viewModelScope.launch {
-            repository.logout().onSuccessSuspend {
+            repository.doRegisterTourist().onSuccessSuspend {
                 LogUtil.i("退出结果=$it")
                 // The logout response is stored as the login info, replacing what doOneClickLogin
                 // saved.
@@ -114,7 +114,7 @@ class MineFragmentViewModel : BaseViewModel<MineRepository>() {
         viewModelScope.launch {
             repository.unregister(hashMapOf()).onSuccessSuspend {
                 // 注销成功后再退出登录，保存新的登录信息
-                repository.logout().onSuccessSuspend {
+                repository.doRegisterTourist().onSuccessSuspend {
                     DeviceInfoHolder.saveLoginInfo(it)
                     ToastUtil.showShort("注销成功")
                     // 标记注销成功

@@ -19,7 +19,7 @@ import unnamed.MediaItem
 import java.io.File
 import java.util.Date
 
-class PhonePrivacyViewModel : BaseViewModel<BaseRepository>() {
+open class PhonePrivacyViewModel : BaseViewModel<BaseRepository>() {
 
     val mediaList = MutableLiveData<List<MediaItem>>()
     val summaryText = MutableLiveData<String>()
@@ -219,16 +219,18 @@ class PhonePrivacyViewModel : BaseViewModel<BaseRepository>() {
         }
     }
 
+    /** The files this screen lists: those of the private folder "upload". */
+    open fun listMedia(context: Context): Array<File>? = File(context.getExternalFilesDir(null), "upload").listFiles()
+
     /**
      * 加载私密媒体
      */
     fun getPrivacyVideoAndImage(context: Context) {
         viewModelScope.launch {
             // 1. 读取私密目录
-            val privacyDir = File(context.getExternalFilesDir(null), "upload")
             // This is null when the folder is missing, which gives an empty list and a summary of
             // zeros.
-            val files = privacyDir.listFiles()
+            val files = listMedia(context)
 
             // 2. 转成 PhotoBean 列表
             val photoBeans = mutableListOf<PhotoBean>()

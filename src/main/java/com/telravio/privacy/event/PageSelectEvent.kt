@@ -1,0 +1,6 @@
+package com.telravio.privacy.event
+
+import androidx.annotation.Keep
+
+@Keep
+class PageSelectEvent(val position: Int)
