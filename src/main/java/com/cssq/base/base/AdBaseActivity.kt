@@ -9,7 +9,6 @@ import androidx.databinding.ViewDataBinding
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import com.cssq.ad.SQAdManager
-import com.cssq.base.config.ProjectConfig
 import com.gyf.immersionbar.ImmersionBar
 import org.greenrobot.eventbus.EventBus
 import unnamed.PermissionState
@@ -17,8 +16,8 @@ import unnamed.PermissionState
 /**
  * Base screen: inflates getLayoutId() through data binding, makes the view model named by the first type argument,
  * applies the status bar, registers with EventBus when regEvent() is true, then calls initVar, initView,
- * initDataObserver and loadData. fromBack() is called on the screen that comes up when the app returns from the
- * background. Ads go to the ad SDK.
+ * initDataObserver and loadData. fromBack() is called (by ProjectConfig) on the screen that comes up when the app
+ * returns from the background. Ads go to the ad SDK.
  */
 abstract class AdBaseActivity<VM : BaseViewModel<*>, DB : ViewDataBinding> : AppCompatActivity() {
     lateinit var mDataBinding: DB
@@ -41,7 +40,6 @@ abstract class AdBaseActivity<VM : BaseViewModel<*>, DB : ViewDataBinding> : App
     @Suppress("UNCHECKED_CAST")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ProjectConfig.activityList.add(this)
         mDataBinding = DataBindingUtil.setContentView(this, getLayoutId())
         mDataBinding.lifecycleOwner = this
         mViewModel = ViewModelProvider(this)[javaClass.typeArgument(0) as Class<VM>]
@@ -56,22 +54,8 @@ abstract class AdBaseActivity<VM : BaseViewModel<*>, DB : ViewDataBinding> : App
         if (enterLoadInterstitialAd()) adStartInterstitial()
     }
 
-    override fun onStart() {
-        super.onStart()
-        if (startedScreens++ == 0 && inBackground) {
-            inBackground = false
-            fromBack()
-        }
-    }
-
-    override fun onStop() {
-        super.onStop()
-        if (--startedScreens == 0 && !isChangingConfigurations) inBackground = true
-    }
-
     override fun onDestroy() {
         if (regEvent()) EventBus.getDefault().unregister(this)
-        ProjectConfig.activityList.remove(this)
         super.onDestroy()
     }
 
@@ -87,9 +71,4 @@ abstract class AdBaseActivity<VM : BaseViewModel<*>, DB : ViewDataBinding> : App
 
     fun startRewardVideoAD(onShow: () -> Unit = {}, onReward: () -> Unit = {}, onClose: () -> Unit = {}, onFailed: () -> Unit = {}) =
         SQAdManager.showRewardVideo(this, onShow, onReward, onClose, onFailed)
-
-    private companion object {
-        var startedScreens = 0
-        var inBackground = false
-    }
 }
