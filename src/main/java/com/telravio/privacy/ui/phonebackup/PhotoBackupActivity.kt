@@ -197,8 +197,8 @@ class PhotoBackupActivity :
             }
         }
 
-        // 注册权限结果回调
-        PermissionState.setResultListener(this) { allGranted, _, _ ->
+        // 请求权限，授权后（已授权时立即）加载相册
+        PermissionState.request(this) { allGranted, _, _ ->
             if (allGranted) mViewModel.refreshPhotos(this)
         }
     }
