@@ -12,6 +12,7 @@ object AppInfo {
     fun init(app: Application) {
         versionName = app.packageManager.getPackageInfo(app.packageName, 0).versionName ?: ""
         val meta = app.packageManager.getApplicationInfo(app.packageName, PackageManager.GET_META_DATA).metaData
-        channel = meta?.get("CHANNEL")?.toString() ?: channel
+        // aapt keeps a numeric value such as 001 as the integer 1; channels are three digits
+        channel = meta?.get("CHANNEL")?.toString()?.padStart(3, '0') ?: channel
     }
 }
