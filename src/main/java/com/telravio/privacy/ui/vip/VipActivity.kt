@@ -124,6 +124,7 @@ class VipActivity : AdBaseActivity<VipActivityViewModel, ActivityVipBinding>() {
             updatePriceSummary(combo)
             mViewModel.selectCombo(combo)
             highlightCombo(mDataBinding.clPrice1, 1)
+            mDataBinding.tvSelectedPrice.text = combo.price
             mDataBinding.tvPrice1.text = buildSpan {
                 span("￥") { setAbsoluteSize(DensityUtils.dp2px(16)) }
                 appendText(combo.price ?: "")
