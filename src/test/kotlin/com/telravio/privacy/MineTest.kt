@@ -1,0 +1,328 @@
+package com.telravio.privacy
+
+import android.app.Application
+import android.content.ClipboardManager
+import android.content.Intent
+import android.os.Looper
+import android.telephony.TelephonyManager
+import android.view.View
+import com.cssq.base.config.AppInfo
+import com.cssq.base.net.Result
+import com.cssq.base.util.MMKVUtil
+import com.cszshide.great.R
+import com.telravio.privacy.databinding.FragmentMineBinding
+import com.telravio.privacy.repository.bean.LoginInfoModel
+import com.telravio.privacy.ui.login.activity.SmsLoginActivity
+import com.telravio.privacy.ui.main.MainActivity
+import com.telravio.privacy.ui.main.beginnertutorial.BeginnerTutorialActivity
+import com.telravio.privacy.ui.mine.activity.AboutActivity
+import com.telravio.privacy.ui.mine.activity.AccountManagerActivity
+import com.telravio.privacy.ui.mine.activity.BindMobileActivity
+import com.telravio.privacy.ui.mine.activity.FeedbackActivity
+import com.telravio.privacy.ui.mine.fragment.MineFragment
+import com.telravio.privacy.ui.vip.VipActivity
+import com.telravio.privacy.ui.web.WebViewActivity
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import unnamed.DeviceInfoHolder
+import unnamed.NetRepository
+import java.io.File
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h1000dp")
+class MineTest {
+    private lateinit var server: stub.StubServer
+    private lateinit var main: ActivityController<MainActivity>
+
+    @Before
+    fun start() {
+        server = startServer()
+        MMKVUtil.save("has_show_agreement", true)
+        MMKVUtil.save("first_guide", false)
+    }
+
+    @After
+    fun stop() = server.stop()
+
+    /** The main screen's 我的 tab. */
+    private fun mine(): FragmentMineBinding {
+        main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        main.get().mDataBinding.tabContainer.run { (0 until childCount).map(::getChildAt).single { shownTexts(it) == listOf("我的") } }.performClick()
+        frame()
+        return main.get().supportFragmentManager.fragments.filterIsInstance<MineFragment>().single().mDataBinding
+    }
+
+    /** Comes back to 我的, which fetches the member info, until it holds [done], then once more to show it. */
+    private fun resumeUntil(done: () -> Boolean) {
+        main.pause().resume()
+        waitUntil(done = done)
+        main.pause().resume()
+    }
+
+    private fun <T : android.app.Activity> started(cls: Class<T>) = Robolectric.buildActivity(cls, lastStarted()).setup().get()
+
+    @Test
+    fun headerShowsTheUserAndTheMemberState() {
+        val b = mine()
+        assertEquals("登录/注册" to false, "${b.tvLogin.text}" to b.clFunction3.isShown)
+        login(server)
+        resumeUntil { DeviceInfoHolder.getMemberInfo() != null }
+        assertEquals(listOf("用户8000", "开通会员享特权", "立即开通"), listOf(b.tvLogin, b.tvVipDesc, b.tvOpenVip).map { "${it.text}" })
+        assertTrue(b.clFunction3.isShown)
+        payPlan(server, 1)
+        resumeUntil { DeviceInfoHolder.isVip() }
+        assertEquals(listOf("普通会员", "立即续费"), listOf(b.tvVipLogo, b.tvOpenVip).map { "${it.text}" })
+        assertTrue("${b.tvVipDesc.text}".matches(Regex("到期时间:\\d{4}/\\d\\d/\\d\\d")))
+    }
+
+    @Test
+    fun loginGoesToSmsLoginWhichLogsInWithTheServersCode() {
+        val b = mine()
+        val phone = shadowOf(app().getSystemService(TelephonyManager::class.java))
+        phone.setSimState(TelephonyManager.SIM_STATE_READY) // the one-click stand-in fails
+        b.tvLogin.performClick()
+        waitUntil { shadowOf(app()).nextStartedActivity?.component?.className == SmsLoginActivity::class.java.name }
+        phone.setSimState(TelephonyManager.SIM_STATE_ABSENT)
+        b.tvLogin.performClick()
+        val smsLogin = started(SmsLoginActivity::class.java)
+        val sms = smsLogin.mDataBinding
+        sms.etPhone.setText("13800138000")
+        sms.tvGetCode.performClick()
+        waitUntil { "${sms.tvGetCode.text}" == "60s" }
+        sms.etCode.setText(server.lastCode("13800138000"))
+        sms.tvLogin.performClick()
+        waitUntil { DeviceInfoHolder.isLogin() }
+        assertTrue(smsLogin.isFinishing)
+        main.pause().resume()
+        assertEquals("用户8000", "${b.tvLogin.text}")
+    }
+
+    @Test
+    fun smsLoginWantsAMobileNumberAndShowsTheServersMessageForAWrongCode() {
+        val sms = Robolectric.buildActivity(SmsLoginActivity::class.java).setup().get()
+        sms.mDataBinding.etPhone.setText("12800138000")
+        sms.mDataBinding.tvGetCode.performClick()
+        assertEquals("请输入正确的手机号", lastToast())
+        sms.mDataBinding.etPhone.setText("13800138000")
+        sms.mDataBinding.tvGetCode.performClick()
+        waitUntil { server.lastCode("13800138000") != null }
+        sms.mDataBinding.etCode.setText("%06d".format((server.lastCode("13800138000")!!.toInt() + 1) % 1_000_000))
+        sms.mDataBinding.tvLogin.performClick()
+        waitUntil { lastToast() == "验证码错误" }
+        assertFalse(DeviceInfoHolder.isLogin() || sms.isFinishing)
+    }
+
+    @Test
+    fun logoutMakesTheUserATourist() {
+        login(server)
+        val b = mine()
+        b.itemLogout.performClick()
+        assertTrue("确定退出？" in dialogTexts())
+        clickInDialog("确定")
+        waitUntil { lastToast() == "退出登录成功" }
+        assertTrue(DeviceInfoHolder.token().isNotEmpty() && !DeviceInfoHolder.isLogin())
+        assertEquals("登录/注册" to false, "${b.tvLogin.text}" to b.clFunction3.isShown)
+    }
+
+    @Test
+    fun cancelAccountUnregistersOnTheServer() {
+        login(server)
+        val b = mine()
+        b.itemCancelAccount.performClick()
+        assertTrue("确定注销？" in dialogTexts())
+        clickInDialog("确定")
+        waitUntil { lastToast() == "注销成功" }
+        assertEquals("登录/注册", "${b.tvLogin.text}")
+    }
+
+    @Test
+    fun cancelAccountThatTheServerRefusesToastsFailure() {
+        DeviceInfoHolder.saveLoginInfo(LoginInfoModel("expired", "用户", "", "13800138000", false))
+        mine().itemCancelAccount.performClick()
+        clickInDialog("确定")
+        waitUntil { ShadowToast.showedToast("注销失败") }
+        assertTrue(DeviceInfoHolder.isLogin())
+    }
+
+    @Test
+    fun accountScreenLogsOutAndCancelsThenCloses() {
+        login(server)
+        var screen = Robolectric.buildActivity(AccountManagerActivity::class.java).setup().get()
+        screen.mDataBinding.a.performClick()
+        clickInDialog("确定")
+        waitUntil { screen.isFinishing }
+        assertFalse(DeviceInfoHolder.isLogin())
+
+        login(server, "13700137000")
+        screen = Robolectric.buildActivity(AccountManagerActivity::class.java).setup().get()
+        screen.mDataBinding.b.performClick()
+        clickInDialog("确定")
+        waitUntil { screen.isFinishing }
+        assertEquals("注销成功", lastToast())
+    }
+
+    @Test
+    fun bindMobileSendsACodeAndBinds() {
+        login(server)
+        val bind = Robolectric.buildActivity(BindMobileActivity::class.java, Intent().putExtra("Type", 1)).setup().get()
+        val b = bind.mDataBinding
+        assertEquals("请输入手机号码", "${b.c.hint}")
+        b.c.setText("13900139000")
+        b.e.performClick()
+        waitUntil { lastToast() == "验证码发送成功" }
+        assertEquals("60s", "${b.e.text}")
+        b.b.setText(server.lastCode("13900139000"))
+        b.a.performClick()
+        waitUntil { bind.isFinishing }
+        assertEquals("绑定成功", lastToast())
+    }
+
+    @Test
+    fun bindMobileWantsANumberASentCodeAndAValidCode() {
+        login(server)
+        val b = Robolectric.buildActivity(BindMobileActivity::class.java).setup().get().mDataBinding
+        assertEquals("请输入新手机号码", "${b.c.hint}")
+        b.c.setText("1390013900")
+        b.a.performClick()
+        assertEquals("请输入正确的手机号", lastToast())
+        b.c.setText("13900139000")
+        b.a.performClick()
+        assertEquals("请先获取短信验证码", lastToast())
+        b.e.performClick()
+        waitUntil { lastToast() == "验证码发送成功" }
+        b.b.setText("12345")
+        b.a.performClick()
+        b.b.setText(server.lastCode("13900139000"))
+        b.a.performClick()
+        waitUntil { lastToast() == "绑定成功" }
+        assertFalse(ShadowToast.showedToast("验证码错误"))
+    }
+
+    @Test
+    fun aboutShowsVersionChannelAndName() {
+        mine().itemAbout.performClick()
+        val about = started(AboutActivity::class.java).mDataBinding
+        assertEquals(listOf("V1.0.0", "001", "桌面软件隐藏"), listOf(about.f, about.d, about.e).map { "${it.text}" })
+    }
+
+    @Test
+    fun feedbackIsSentToTheServer() {
+        mine().itemFeedback.performClick()
+        val feedback = started(FeedbackActivity::class.java)
+        feedback.mDataBinding.tvSubmit.performClick()
+        assertEquals("请输入反馈内容", lastToast())
+        feedback.mDataBinding.etContent.setText("很好用")
+        feedback.mDataBinding.tvSubmit.performClick()
+        waitUntil { feedback.isFinishing }
+        assertEquals("感谢您的反馈", lastToast())
+    }
+
+    @Test
+    fun agreementsOpenTheirPages() {
+        val b = mine()
+        for ((item, page) in listOf(b.itemServiceAgreement to "service", b.itemPrivacyPolicy to "policy")) {
+            item.performClick()
+            val web = started(WebViewActivity::class.java)
+            assertTrue(shadowOf(web.mDataBinding.webView).lastLoadedUrl.matches(Regex("https://agreement\\.example/$page\\?.*aliasCode=001")))
+            web.mDataBinding.toolbar.ivBack.performClick()
+            assertTrue(web.isFinishing)
+        }
+    }
+
+    @Test
+    fun contactCopiesTheNumberTheDialogShows() {
+        mine().itemContactService.performClick()
+        val shown = dialogTexts().single { it.startsWith("官方客服QQ") }.substringAfter("：")
+        clickInDialog("复制")
+        val clip = app().getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text
+        assertEquals(shown to "复制成功", "$clip" to lastToast())
+    }
+
+    @Test
+    fun tutorialAnswersShowAndHide() {
+        mine().itemTutorial.performClick()
+        val list = started(BeginnerTutorialActivity::class.java).mDataBinding.recyclerView
+        assertEquals(11, list.adapter!!.itemCount)
+        val row = list.findViewHolderForAdapterPosition(0)!!.itemView
+        row.findViewById<View>(R.id.ll_title).performClick()
+        assertTrue(row.findViewById<View>(R.id.tv_sub_title).isShown)
+        row.findViewById<View>(R.id.ll_title).performClick()
+        assertFalse(row.findViewById<View>(R.id.tv_sub_title).isShown)
+    }
+
+    @Test
+    fun tutorialHasEightQuestionsOnChannel003() {
+        AppInfo.channel = "003"
+        assertEquals(8, Robolectric.buildActivity(BeginnerTutorialActivity::class.java).setup().get().mDataBinding.recyclerView.adapter!!.itemCount)
+    }
+
+    @Test
+    fun clearCacheEmptiesTheCacheFolder() {
+        val b = mine()
+        val cached = File(app().cacheDir, "page.tmp").apply { writeText("x") }
+        b.itemClearCache.performClick()
+        assertTrue("正在清除缓存" in dialogTexts())
+        waitUntil { !cached.exists() }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals("清除成功" to false, lastToast() to ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    @Test
+    fun openVipOpensTheVipCentreExceptForALifetimeMember() {
+        login(server)
+        val b = mine()
+        b.tvOpenVip.performClick()
+        assertEquals(VipActivity::class.java.name, lastStarted().component!!.className)
+        payPlan(server, 3)
+        resumeUntil { DeviceInfoHolder.isLifetimeVip() }
+        assertEquals(listOf("终身版", "您已是终身会员"), listOf(b.tvVipLogo, b.tvVipDesc).map { "${it.text}" })
+        assertFalse(b.tvOpenVip.isShown)
+        b.tvOpenVip.performClick()
+        assertNull(shadowOf(app()).nextStartedActivity)
+    }
+}
+
+// Helpers of the password, VIP and mine tests.
+
+fun app(): Application = RuntimeEnvironment.getApplication()
+
+fun dialog() = ShadowDialog.getLatestDialog()!!
+
+fun dialogTexts() = frame().let { shownTexts(dialog().window!!.decorView) }
+
+/** Lets a frame pass, for the views to be laid out. */
+fun frame() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+
+fun clickInDialog(text: String) = dialog().window!!.decorView.clickText(text)
+
+/** The last activity started, the ones before it dropped. */
+fun lastStarted(): Intent = generateSequence { shadowOf(app()).nextStartedActivity }.last()
+
+/** Logs [mobile] in through the app's repository with the code the server stand-in sent it. */
+fun login(server: stub.StubServer, mobile: String = "13800138000") = runBlocking {
+    val repository = NetRepository()
+    repository.sendVerifyCode(hashMapOf("mobile" to mobile))
+    val info = repository.doRegisterByMobile(hashMapOf("mobile" to mobile, "code" to server.lastCode(mobile)))
+    DeviceInfoHolder.saveLoginInfo((info as Result.Success).data)
+}
+
+/** Orders plan [id] for the logged-in user and pays it: the test's own markPaid, nothing else pays. */
+fun payPlan(server: stub.StubServer, id: Int) = runBlocking {
+    server.markPaid((NetRepository().buyVipWechat(hashMapOf("id" to id)) as Result.Success).data.orderNo)
+}
