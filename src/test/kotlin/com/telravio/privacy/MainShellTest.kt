@@ -8,7 +8,6 @@ import android.widget.CheckBox
 import android.widget.ImageView
 import android.widget.TextView
 import com.cssq.ad.SQAdManager
-import com.cssq.base.base.AdBaseActivity
 import com.cssq.base.config.AppInfo
 import com.cssq.base.config.ProjectConfig
 import com.cssq.base.net.Result
@@ -184,8 +183,6 @@ class MainShellTest {
 
     @Test
     fun comingBackFromTheBackgroundResetsTabFlagsAndANewDayResetsScenes() {
-        // screens left started by other test classes would keep the app "in the foreground"
-        AdBaseActivity::class.java.getDeclaredField("startedScreens").apply { isAccessible = true }.setInt(null, 0)
         val controller = launch()
         val main = controller.get()
         main.tab(2).performClick()
