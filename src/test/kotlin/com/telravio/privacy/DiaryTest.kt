@@ -27,14 +27,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import unnamed.DeviceInfoHolder
 import unnamed.NetRepository
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class DiaryTest {
@@ -62,11 +60,6 @@ class DiaryTest {
         waitUntil { frame(); grid.adapter!!.itemCount == items && grid.childCount == items }
         return Triple(main, diary, grid)
     }
-
-    /** Runs a frame: layout passes wait for the clock. */
-    private fun frame() = ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
-
-    private fun dialogTexts() = frame().let { shownTexts(ShadowDialog.getLatestDialog().window!!.decorView) }
 
     private fun addScreen(title: String, content: String) = Robolectric.buildActivity(AddDiaryActivity::class.java).setup().get()
         .apply { mDataBinding.etContact.setText(title); mDataBinding.etContent.setText(content) }

@@ -9,7 +9,6 @@ import android.content.IntentFilter
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.graphics.Rect
-import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -60,7 +59,6 @@ import unnamed.DeviceInfoHolder
 import unnamed.IconHelper
 import unnamed.LocalAppRepository
 import unnamed.SceneType
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h900dp")
@@ -85,7 +83,7 @@ class HomeTest {
         MMKVUtil.save("first_guide", false)
         main = Robolectric.buildActivity(MainActivity::class.java).also { controllers += it }.setup().get()
         val home = main.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single()
-        waitUntil { idle(100); tiles(home).isNotEmpty() }
+        waitUntil { frame(100); tiles(home).isNotEmpty() }
         return home
     }
 
@@ -101,7 +99,6 @@ class HomeTest {
         }
     }
 
-    private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     /** The names on the grid page on screen. */
     private fun tiles(home: HomeFragment) = shownTexts(home.mDataBinding.o)

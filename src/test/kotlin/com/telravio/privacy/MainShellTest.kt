@@ -1,6 +1,5 @@
 package com.telravio.privacy
 
-import android.os.Looper
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.ViewGroup
@@ -46,7 +45,6 @@ import unnamed.RefreshHeaderView
 import unnamed.SceneType
 import unnamed.TaskCallback
 import unnamed.TaskChainHelper
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MainShellTest {
@@ -69,7 +67,6 @@ class MainShellTest {
         return Robolectric.buildActivity(MainActivity::class.java).also { controllers += it }.setup()
     }
 
-    private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     private fun MainActivity.tab(i: Int) = mDataBinding.tabContainer.getChildAt(i)
 
@@ -97,7 +94,7 @@ class MainShellTest {
         val privacy = ShadowDialog.getLatestDialog()
         privacy.window!!.decorView.clickText("同意")
         assertTrue(privacy.findViewById<CheckBox>(R.id.check_box).isChecked)
-        idle(700)
+        frame(700)
         assertFalse(privacy.isShowing)
         assertTrue(MMKVUtil.get("has_show_agreement", false))
         val guide = ShadowDialog.getLatestDialog()
@@ -108,7 +105,7 @@ class MainShellTest {
         assertEquals(1, next.getIntExtra("type", 0))
         assertTrue(next.getBooleanExtra("isGuide", false))
         launch(agreed = false)
-        idle(1000)
+        frame(1000)
         assertSame(guide, ShadowDialog.getLatestDialog())
     }
 
@@ -169,14 +166,14 @@ class MainShellTest {
     @Test
     fun backTwiceWithinTwoSecondsExits() {
         val main = launch().get()
-        idle(3000) // the device has been up for a while
+        frame(3000) // the device has been up for a while
         main.onBackPressed()
         assertEquals("再按一次退出应用", lastToast())
         assertFalse(main.isFinishing)
-        idle(2100)
+        frame(2100)
         main.onBackPressed()
         assertFalse(main.isFinishing)
-        idle(1500)
+        frame(1500)
         main.onBackPressed()
         assertTrue(main.isFinishing)
     }

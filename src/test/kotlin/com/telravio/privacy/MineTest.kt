@@ -1,13 +1,11 @@
 package com.telravio.privacy
 
-import android.app.Application
 import android.content.ClipboardManager
 import android.content.Intent
 import android.os.Looper
 import android.telephony.TelephonyManager
 import android.view.View
 import com.cssq.base.config.AppInfo
-import com.cssq.base.net.Result
 import com.cssq.base.util.MMKVUtil
 import com.cszshide.great.R
 import com.telravio.privacy.databinding.FragmentMineBinding
@@ -22,7 +20,6 @@ import com.telravio.privacy.ui.mine.activity.FeedbackActivity
 import com.telravio.privacy.ui.mine.fragment.MineFragment
 import com.telravio.privacy.ui.vip.VipActivity
 import com.telravio.privacy.ui.web.WebViewActivity
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -33,14 +30,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import unnamed.DeviceInfoHolder
-import unnamed.NetRepository
 import java.io.File
 import java.time.Duration
 
@@ -296,33 +291,4 @@ class MineTest {
         b.tvOpenVip.performClick()
         assertNull(shadowOf(app()).nextStartedActivity)
     }
-}
-
-// Helpers of the password, VIP and mine tests.
-
-fun app(): Application = RuntimeEnvironment.getApplication()
-
-fun dialog() = ShadowDialog.getLatestDialog()!!
-
-fun dialogTexts() = frame().let { shownTexts(dialog().window!!.decorView) }
-
-/** Lets a frame pass, for the views to be laid out. */
-fun frame() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-
-fun clickInDialog(text: String) = dialog().window!!.decorView.clickText(text)
-
-/** The last activity started, the ones before it dropped. */
-fun lastStarted(): Intent = generateSequence { shadowOf(app()).nextStartedActivity }.last()
-
-/** Logs [mobile] in through the app's repository with the code the server stand-in sent it. */
-fun login(server: stub.StubServer, mobile: String = "13800138000") = runBlocking {
-    val repository = NetRepository()
-    repository.sendVerifyCode(hashMapOf("mobile" to mobile))
-    val info = repository.doRegisterByMobile(hashMapOf("mobile" to mobile, "code" to server.lastCode(mobile)))
-    DeviceInfoHolder.saveLoginInfo((info as Result.Success).data)
-}
-
-/** Orders plan [id] for the logged-in user and pays it: the test's own markPaid, nothing else pays. */
-fun payPlan(server: stub.StubServer, id: Int) = runBlocking {
-    server.markPaid((NetRepository().buyVipWechat(hashMapOf("id" to id)) as Result.Success).data.orderNo)
 }

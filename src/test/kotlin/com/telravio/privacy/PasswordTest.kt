@@ -16,7 +16,6 @@ import com.telravio.privacy.ui.settingspwd.JustSettingsPwdActivity
 import com.telravio.privacy.ui.settingspwd.SettingsPwdActivity
 import com.telravio.privacy.ui.settingspwd.SettingsTipsPwdActivity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test

@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Locale
-import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class PhotoTest {
@@ -58,9 +57,6 @@ class PhotoTest {
     private fun groups(rows: List<MultiItemBean>) = rows.fold(linkedMapOf<String, MutableSet<String>>()) { m, r ->
         m.apply { if (r.itemType == 3) put(r.data as String, mutableSetOf()) else values.last() += (r.data as PhotoBean).name }
     }
-
-    /** Runs a frame: layout passes wait for the clock. */
-    private fun frame() = ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
 
     private fun RecyclerView.rows(n: Int) = apply { waitUntil { frame(); adapter!!.itemCount == n && childCount == n } }
 

@@ -24,11 +24,6 @@ class ServerTest {
 
     private fun <T> data(result: Result<T>): T = (result as Result.Success).data
 
-    private fun login(mobile: String) = runBlocking {
-        repository.sendVerifyCode(hashMapOf("mobile" to mobile))
-        DeviceInfoHolder.saveLoginInfo(data(repository.doRegisterByMobile(hashMapOf("mobile" to mobile, "code" to server.lastCode(mobile)))))
-    }
-
     @Test
     fun smsLoginChecksTheCodeAndLogsIn() = runBlocking {
         repository.sendVerifyCode(hashMapOf("mobile" to "13800000001"))
@@ -45,7 +40,7 @@ class ServerTest {
 
     @Test
     fun centerInfoShowsMembershipOnlyAfterAPaidOrder() = runBlocking {
-        login("13800000002")
+        login(server, "13800000002")
         val plans = data(repository.vipList(HashMap())).list!!
         assertEquals(listOf("18", "68", "98"), plans.map { it.price })
         val order = data(repository.buyVipWechat(hashMapOf("id" to plans[0].id))).orderNo!!
