@@ -35,10 +35,6 @@ object PermissionState {
         else ActivityCompat.requestPermissions(activity, storage, 1001)
     }
 
-    fun setResultListener(activity: Activity, listener: (Boolean, List<String>, List<String>) -> Unit) {
-        listeners[activity] = listener
-    }
-
     /** A permission answer that reached [activity]. */
     fun onResult(activity: Activity, permissions: Array<out String>, results: IntArray) {
         val granted = permissions.filterIndexed { i, _ -> results.getOrNull(i) == PackageManager.PERMISSION_GRANTED }
