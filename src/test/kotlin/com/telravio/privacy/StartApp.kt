@@ -28,7 +28,7 @@ class StartApp {
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(info.targetActivity ?: info.name) as Class<Activity>
         val activity = Robolectric.buildActivity(cls, launch).setup().get()
-        waitUntil { true }
+        repeat(10) { frame(100); Thread.sleep(50) } // a second of the app's clock, with time for its background work
         val windows = listOf(activity.window.decorView) + ShadowDialog.getShownDialogs().filter { it.isShowing }.map { it.window!!.decorView }
         println("== ${cls.simpleName} (server ${server.port()}) ==")
         windows.forEach { println(shownTexts(it).joinToString("\n")) }
