@@ -51,7 +51,7 @@ class ThirdPartyLogin(context: Context) {
 
     private fun checkInstalled(): Boolean = api.isWXAppInstalled.also { if (!it) ToastUtil.showShort("您还未安装微信客户端") }
 
-    private companion object {
+    companion object {
         const val APP_ID = "YOUR_WECHAT_APP_ID"
     }
 }

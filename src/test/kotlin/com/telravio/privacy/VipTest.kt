@@ -6,14 +6,16 @@ import android.os.Looper
 import android.view.View
 import com.cssq.base.util.MMKVUtil
 import com.cszshide.great.R
-import com.telravio.privacy.event.WeChatAuthEvent
+import com.cszshide.great.wxapi.WXEntryActivity
+import com.cszshide.great.wxapi.WXPayEntryActivity
 import com.telravio.privacy.ui.login.activity.SmsLoginActivity
 import com.telravio.privacy.ui.main.MainActivity
 import com.telravio.privacy.ui.settingspwd.SettingsPwdActivity
 import com.telravio.privacy.ui.settingspwd.SettingsTipsPwdActivity
 import com.telravio.privacy.ui.vip.VipActivity
 import com.telravio.privacy.ui.web.WebViewActivity
-import org.greenrobot.eventbus.EventBus
+import com.tencent.mm.opensdk.modelmsg.SendAuth
+import com.tencent.mm.opensdk.modelpay.PayResp
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -143,11 +145,11 @@ class VipTest {
     }
 
     @Test
-    fun weChatEventsLogInOrReportThePayment() {
+    fun weChatAnswersReachTheVipCentreThroughTheEntryActivities() {
         val v = vip()
-        EventBus.getDefault().post(WeChatAuthEvent(1, 0, "wx-code"))
+        Robolectric.buildActivity(WXEntryActivity::class.java).setup().get().onResp(SendAuth.Resp().apply { code = "wx-code" })
         waitUntil { lastToast() == "微信登录暂不可用" }
-        EventBus.getDefault().post(WeChatAuthEvent(3, 0, ""))
+        Robolectric.buildActivity(WXPayEntryActivity::class.java).setup().get().onResp(PayResp().apply { errCode = 0 })
         assertEquals("请稍后，将会在5-10s内更新会员信息" to true, lastToast() to v.isFinishing)
     }
 }
