@@ -220,6 +220,27 @@ class HomeTest {
     }
 
     @Test
+    fun theGateClosesOnceTheRewardIsEarned() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        val home = home("Ghost")
+        val gates = listOf("Ghost", "添加").map { name ->
+            home.tap(name)!!.also { it.findViewById<View>(R.id.fl_see_ad).performClick(); ShadowLooper.idleMainLooper() }
+        }
+        assertEquals(listOf(1, 1), listOf(SceneType.OPEN_APP, SceneType.ADD_APP).map { DeviceInfoHolder.sceneLevel(it) })
+        assertTrue(gates.none { it.isShowing })
+    }
+
+    @Test
+    fun anAppAlreadyAddedIsNotHandedOnAgain() {
+        install("p1", "Beta")
+        runBlocking { LocalAppRepository.insert(AppInfoEntity("Beta", "", "p1", false)) }
+        val list = Robolectric.buildActivity(AppListActivity::class.java).also { controllers += it }.setup().get()
+        waitUntil { list.texts().contains("Beta") }
+        list.mDataBinding.recyclerList.item("Beta").performClick()
+        assertFalse(list.isFinishing)
+    }
+
+    @Test
     fun adFreeMembersSkipTheGateAndAnAppWithoutLaunchIntentToasts() {
         val home = home("Ghost")
         DeviceInfoHolder.startTrial()

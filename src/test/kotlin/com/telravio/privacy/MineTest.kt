@@ -87,6 +87,18 @@ class MineTest {
     }
 
     @Test
+    fun headerFollowsTheMemberStateAsSoonAsTheServerAnswers() {
+        login(server)
+        payPlan(server, 1)
+        val b = mine()
+        waitUntil { "${b.tvVipLogo.text}" == "普通会员" && b.tvVipLogo.isShown }
+        b.itemLogout.performClick()
+        clickInDialog("确定")
+        waitUntil { "${b.tvOpenVip.text}" == "立即开通" }
+        assertEquals("登录/注册" to false, "${b.tvLogin.text}" to b.tvVipLogo.isShown)
+    }
+
+    @Test
     fun loginGoesToSmsLoginWhichLogsInWithTheServersCode() {
         val b = mine()
         val phone = shadowOf(app().getSystemService(TelephonyManager::class.java))

@@ -102,6 +102,31 @@ class PasswordTest {
     }
 
     @Test
+    fun leavingTheChangeBeforeTheNewPasswordsConfirmKeepsTheOldOne() {
+        DeviceInfoHolder.setPassword("4321")
+        open(SettingsPwdActivity::class.java, 3).enter("4321")
+        assertEquals("4321", DeviceInfoHolder.getPassword())
+        open(JustSettingsPwdActivity::class.java, 3).run { enter("4321"); enter("5678") }
+        clickInDialog("重新设置")
+        assertEquals("4321", DeviceInfoHolder.getPassword())
+    }
+
+    @Test
+    fun theHubClosesOnceTheRewardVideoOpensTheKeypad() {
+        val hub = Robolectric.buildActivity(SettingsTipsPwdActivity::class.java).setup().get()
+        hub.window.decorView.clickText("设置密码")
+        dialog().findViewById<View>(R.id.fl_see_ad).performClick()
+        waitUntil { DeviceInfoHolder.sceneLevel(SceneType.PASS_WORD) == 1 }
+        assertTrue(hub.isFinishing)
+    }
+
+    @Test
+    fun theHubPromisesNoCheckOnEnteringThePrivateSpace() {
+        val hub = Robolectric.buildActivity(SettingsTipsPwdActivity::class.java).setup().get()
+        assertTrue(hub.texts().none { "每次进入私密空间" in it })
+    }
+
+    @Test
     fun guideSkipsWithoutSavingOrLeadsOnToTheIconStepExceptOnChannel003() {
         val skipped = open(JustSettingsPwdActivity::class.java, 1, guide = true)
         skipped.window.decorView.clickText("跳过")

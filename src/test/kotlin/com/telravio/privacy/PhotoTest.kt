@@ -14,6 +14,7 @@ import com.telravio.privacy.repository.bean.MultiItemBean
 import com.telravio.privacy.repository.bean.PhotoBean
 import com.telravio.privacy.ui.phonebackup.PhotoBackupActivity
 import com.telravio.privacy.ui.phonebackup.PreviewImageActivity
+import com.telravio.privacy.ui.phonebackup.PreviewImageFragment
 import com.telravio.privacy.ui.phonebackup.PreviewImageOutActivity
 import com.telravio.privacy.ui.phonebackup.adapter.PhoneBackupAdapter
 import com.telravio.privacy.ui.phoneprivacy.PhonePrivacyActivity
@@ -197,6 +198,30 @@ class PhotoTest {
         ShadowLooper.idleMainLooper()
         assertFalse(a.exists())
         assertEquals(1, pager.adapter!!.itemCount)
+    }
+
+    @Test
+    fun deletingInThePreviewShowsTheNextPhotoAndActsOnIt() {
+        val files = listOf("a.jpg", "b.jpg", "c.jpg", "d.jpg").map { file(dcim, it) }
+        val act = backup(5)
+        act.mDataBinding.recyclerView.tap("b.jpg")
+        val prev = Robolectric.buildActivity(PreviewImageActivity::class.java, shadowOf(act).nextStartedActivity).setup().get()
+        val names = act.mViewModel.items.value!!.mapNotNull { (it.data as? PhotoBean)?.name }
+        val next = (names - "b.jpg").let { it[minOf(names.indexOf("b.jpg"), it.lastIndex)] }
+        fun shown() = prev.supportFragmentManager.fragments.filterIsInstance<PreviewImageFragment>().filter { it.isResumed }
+            .map { (it.requireArguments().getSerializable("photoBean") as PhotoBean).name }
+        waitUntil { frame(); prev.mDataBinding.viewPager.adapter?.itemCount == 4 && shown() == listOf("b.jpg") }
+        prev.mDataBinding.deleteButton.performClick()
+        waitUntil { frame(); shown() == listOf(next) }
+        prev.mDataBinding.deleteButton.performClick()
+        assertEquals(setOf("b.jpg", next), files.filterNot { it.exists() }.map { it.name }.toSet())
+    }
+
+    @Test
+    fun upperCaseExtensionsCountAsPhotos() {
+        file(upload, "DSC_0001.JPG"); file(upload, "b.Png"); file(upload, "v.mp4")
+        val act = privacy(4)
+        assertEquals("照片 2 | 视频 1", act.mDataBinding.tvCount.text)
     }
 
     @Test

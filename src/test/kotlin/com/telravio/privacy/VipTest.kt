@@ -4,6 +4,7 @@ import android.content.Intent
 import android.graphics.Color
 import android.os.Looper
 import android.view.View
+import com.cssq.base.net.RetrofitClient
 import com.cssq.base.util.MMKVUtil
 import com.cszshide.great.R
 import com.cszshide.great.wxapi.WXEntryActivity
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import unnamed.DeviceInfoHolder
+import java.net.ServerSocket
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -127,6 +129,16 @@ class VipTest {
         DeviceInfoHolder.load()
         Robolectric.buildActivity(SettingsTipsPwdActivity::class.java).setup().get().window.decorView.clickText("设置密码")
         assertTrue(dialog().findViewById<View>(R.id.fl_see_ad).isShown)
+    }
+
+    @Test
+    fun closingTheScreenWhileItsRequestsRunToastsNothing() {
+        ServerSocket(0).use { silent -> // takes the requests and never answers
+            RetrofitClient.init("http://127.0.0.1:${silent.localPort}/")
+            Robolectric.buildActivity(VipActivity::class.java).setup().pause().stop().destroy()
+            frame(500)
+            assertNull(lastToast())
+        }
     }
 
     @Test

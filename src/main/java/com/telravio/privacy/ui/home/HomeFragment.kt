@@ -83,13 +83,14 @@ class HomeFragment : BaseLazyFragment<HomeFragmentViewModel, FragmentHomeBinding
                                     DeviceInfoHolder.recordScene(SceneType.OPEN_APP)
                                     AppLauncher.launchApp(requireContext(),appInfoEntity.packName)
                                 } else {
-                                    // Kept in a field so the reward-video failure callback can
+                                    // Kept in a field so the reward-video callbacks can
                                     // dismiss it. The three callbacks are reward video, VIP
                                     // purchase, and a third that launches without an ad.
                                     dialog = AppDialogs.showAdGateDialog(requireActivity(), SceneType.OPEN_APP,{
                                         startRewardVideoAD(onFailed = {
                                             dialog?.dismiss()
                                         }, onReward = {
+                                            dialog?.dismiss()
                                             DeviceInfoHolder.recordScene(SceneType.OPEN_APP)
                                             AppLauncher.launchApp(requireContext(),appInfoEntity.packName)
                                         })
@@ -230,6 +231,7 @@ class HomeFragment : BaseLazyFragment<HomeFragmentViewModel, FragmentHomeBinding
                     startRewardVideoAD(onFailed = {
                         dialog?.dismiss()
                     }, onReward = {
+                        dialog?.dismiss()
                         DeviceInfoHolder.recordScene(SceneType.ADD_APP)
                         startActivity(Intent(requireContext(), AppListActivity::class.java))
                     })

@@ -186,5 +186,10 @@ class PreviewImageActivity :
             return fragment
         }
         override fun getItemCount() = photos.size
+
+        // Ids follow the photo, so a removed photo's page goes with it and later pages are rebuilt for their photos.
+        override fun getItemId(position: Int) = photos[position].id.toLong()
+
+        override fun containsItem(itemId: Long) = photos.any { it.id.toLong() == itemId }
     }
 }

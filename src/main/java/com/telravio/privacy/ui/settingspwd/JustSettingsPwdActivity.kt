@@ -106,7 +106,6 @@ class JustSettingsPwdActivity :
     }
 
     fun resetDigits() {
-        DeviceInfoHolder.setPassword("")
         digitCount = 0
         showEmptyDigit(mDataBinding.shapeText1)
         showEmptyDigit(mDataBinding.shapeText2)
@@ -258,20 +257,17 @@ class JustSettingsPwdActivity :
                 }else{
                     if (isNewPasswordStage){
                         AppDialogs
-                            .showPasswordSetSuccessDialog(requireActivity(),value,{
-                                DeviceInfoHolder.setPassword("")
-                            },{
+                            .showPasswordSetSuccessDialog(requireActivity(),value,{},{
                                 // The change flow stores the new password only in this second
-                                // callback; the first leaves it cleared.
+                                // callback; until then the old one stays.
                                 DeviceInfoHolder.setPassword(value)
                                 finish()
                             });
                     } else{
                         //旧密码验证通过，开始输入新密码
                         resetDigits()
-                        // resetDigits also cleared the stored password, so from here on the
-                        // old-password comparison passes through this flag rather than by
-                        // matching.
+                        // From here on the old-password comparison passes through this flag
+                        // rather than by matching.
                         isNewPasswordStage = true
                         mDataBinding.titleBar.tvTitle.text =  "新密码设置"
                     }

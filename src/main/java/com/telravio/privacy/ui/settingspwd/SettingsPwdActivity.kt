@@ -80,7 +80,6 @@ class SettingsPwdActivity :
                             key,
                             reset = {
                                 //重新设置
-                                DeviceInfoHolder.setPassword("")
                             },
                             sure = {
                                 DeviceInfoHolder.setPassword(key)
@@ -182,7 +181,6 @@ class SettingsPwdActivity :
     }
 
     fun resetInput() {
-        DeviceInfoHolder.setPassword("")
         inputCount = 0
         setEmptyStyle(mDataBinding.shapeText1)
         setEmptyStyle(mDataBinding.shapeText2)

@@ -97,6 +97,7 @@ class SettingsTipsPwdActivity : AdBaseActivity<SetPasswordViewModel, ActivitySet
                         DeviceInfoHolder.recordScene(SceneType.PASS_WORD)
                         // 完成密码设置操作
                         this@SettingsTipsPwdActivity.mViewModel.selectPasswordType(type)
+                        finish()
                     }
                 )
             },

@@ -48,7 +48,7 @@ class ItemAdapter(data: List<ListItem<AppData>>) : RecyclerView.Adapter<ItemAdap
                 binding.ivIcon.setImageDrawable(app.icon)
                 binding.tvName.text = app.appName
                 binding.tvAdded.visibility = if (app.isAdd) View.VISIBLE else View.GONE
-                binding.root.setOnClickListener { listener?.onItemClick(app, it, holder.bindingAdapterPosition) }
+                binding.root.setOnClickListener { if (!app.isAdd) listener?.onItemClick(app, it, holder.bindingAdapterPosition) }
             }
         }
     }

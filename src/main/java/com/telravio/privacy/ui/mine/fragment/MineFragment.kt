@@ -254,16 +254,24 @@ class MineFragment : BaseLazyFragment<MineFragmentViewModel, FragmentMineBinding
         mViewModel.unregisterState.observe(this) {
             refreshUserInfo()
         }
+        // getInfo stores the member state before it posts centerInfo, so the header is drawn again from it.
+        mViewModel.centerInfo.observe(this) {
+            showUserInfo()
+        }
     }
 
     /**
-     * The fetches only start here; the views below are filled from what DeviceInfoHolder holds at
-     * this moment.
+     * Starts the fetches and draws the header from what DeviceInfoHolder holds now; centerInfo's
+     * answer draws it again.
      */
     private fun refreshUserInfo() {
         mViewModel.getInfo()
         mViewModel.getVipInfo()
+        showUserInfo()
+        EventBus.getDefault().post(RefreshTabEvent(2))
+    }
 
+    private fun showUserInfo() {
         //设置用户信息
         mDataBinding.tvLogin.text = DeviceInfoHolder.getNickname()
         // The clFunction3 block is shown only while logged in.
@@ -316,7 +324,6 @@ class MineFragment : BaseLazyFragment<MineFragmentViewModel, FragmentMineBinding
                 }
             }
         }
-        EventBus.getDefault().post(RefreshTabEvent(2))
     }
 
     @SuppressLint("SetTextI18n")

@@ -236,8 +236,7 @@ open class PhonePrivacyViewModel : BaseViewModel<BaseRepository>() {
             val photoBeans = mutableListOf<PhotoBean>()
             var imageCount = 0
             files?.forEachIndexed { idx, file ->
-                val isImage = isImageFile(file.name)
-                // The match is case-sensitive, so a file ending in ".JPG" is counted as a video.
+                val isImage = isImageFile(file.name.lowercase())
                 if (isImage) imageCount++
 
                 photoBeans += PhotoBean(
