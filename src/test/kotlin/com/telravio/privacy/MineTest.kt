@@ -63,10 +63,16 @@ class MineTest {
         return main.get().supportFragmentManager.fragments.filterIsInstance<MineFragment>().single().mDataBinding
     }
 
-    /** Comes back to 我的, which fetches the member info, until it holds [done], then once more to show it. */
+    /**
+     * Comes back to 我的, which fetches the member info, until it holds [done], then once more to show it. An answer
+     * sent before a change can land after one sent after it, so it comes back again each second until then.
+     */
     private fun resumeUntil(done: () -> Boolean) {
-        main.pause().resume()
-        waitUntil(done = done)
+        var comeBack = 0L
+        waitUntil(10000) {
+            if (System.currentTimeMillis() >= comeBack) main.pause().resume().also { comeBack = System.currentTimeMillis() + 1000 }
+            done()
+        }
         main.pause().resume()
     }
 
