@@ -70,7 +70,10 @@ class MineTest {
     private fun resumeUntil(done: () -> Boolean) {
         var comeBack = 0L
         waitUntil(10000) {
-            if (System.currentTimeMillis() >= comeBack) main.pause().resume().also { comeBack = System.currentTimeMillis() + 1000 }
+            if (System.currentTimeMillis() >= comeBack) {
+                main.pause().resume()
+                comeBack = System.currentTimeMillis() + 1000
+            }
             done()
         }
         main.pause().resume()
