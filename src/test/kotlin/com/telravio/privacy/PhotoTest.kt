@@ -218,6 +218,22 @@ class PhotoTest {
     }
 
     @Test
+    fun deletingTwiceInALargerAlbumDeletesTheShownPhotoEachTime() {
+        val files = (1..30).map { file(dcim, "p$it.jpg") }
+        val act = Robolectric.buildActivity(PhotoBackupActivity::class.java).setup().get()
+        waitUntil { act.mViewModel.items.value?.size == 31 }
+        val photos = act.mViewModel.items.value!!.mapNotNull { it.data as? PhotoBean }
+        PreviewImageActivity.startActivity(act, photos[15])
+        val prev = Robolectric.buildActivity(PreviewImageActivity::class.java, shadowOf(act).nextStartedActivity).setup().get()
+        waitUntil { frame(); prev.mDataBinding.viewPager.adapter?.itemCount == 30 && prev.mDataBinding.viewPager.currentItem == 15 }
+        prev.mDataBinding.deleteButton.performClick()
+        frame()
+        prev.mDataBinding.deleteButton.performClick()
+        frame()
+        assertEquals(setOf(photos[15].name, photos[16].name), files.filterNot { it.exists() }.map { it.name }.toSet())
+    }
+
+    @Test
     fun upperCaseExtensionsCountAsPhotos() {
         file(upload, "DSC_0001.JPG"); file(upload, "b.Png"); file(upload, "v.mp4")
         val act = privacy(4)

@@ -177,6 +177,9 @@ class PreviewImageActivity :
 
         fun removeItem(i: Int) {
             photos.removeAt(i)
+            // The photo that moves into the removed one's position is the one the buttons act on now;
+            // after the last photo the pager moves back one page and onPageSelected sets it.
+            photoBean = photos.getOrNull(i)
             // A single removal changes every later position, so the whole set is refreshed.
             notifyDataSetChanged()
         }
