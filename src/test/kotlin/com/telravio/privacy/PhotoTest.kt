@@ -234,6 +234,19 @@ class PhotoTest {
     }
 
     @Test
+    fun deletingTheOnlyPhotoInThePreviewLeavesAnEmptyPager() {
+        val a = file(dcim, "a.jpg")
+        val act = backup(2)
+        act.mDataBinding.recyclerView.tap("a.jpg")
+        val prev = Robolectric.buildActivity(PreviewImageActivity::class.java, shadowOf(act).nextStartedActivity).setup().get()
+        waitUntil { frame(); prev.mDataBinding.viewPager.adapter?.itemCount == 1 }
+        prev.mDataBinding.deleteButton.performClick()
+        frame()
+        assertFalse(a.exists())
+        assertEquals(0, prev.mDataBinding.viewPager.adapter!!.itemCount)
+    }
+
+    @Test
     fun upperCaseExtensionsCountAsPhotos() {
         file(upload, "DSC_0001.JPG"); file(upload, "b.Png"); file(upload, "v.mp4")
         val act = privacy(4)

@@ -70,8 +70,8 @@ class PreviewImageActivity :
                     super.onPageSelected(position)
 
                     // From here on, download, delete and share act on the visible photo, not the
-                    // one passed in the intent.
-                    photoBean = photos[position]
+                    // one passed in the intent; with no photo left they have none to act on.
+                    photoBean = photos.getOrNull(position)
 
                     currentPosition = position
 
