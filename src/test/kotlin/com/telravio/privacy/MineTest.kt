@@ -8,8 +8,10 @@ import android.view.View
 import com.cssq.base.config.AppInfo
 import com.cssq.base.util.MMKVUtil
 import com.cszshide.great.R
+import com.mobile.auth.gatewayauth.model.TokenRet
 import com.telravio.privacy.databinding.FragmentMineBinding
 import com.telravio.privacy.repository.bean.LoginInfoModel
+import com.telravio.privacy.repository.bean.MemberInfo
 import com.telravio.privacy.ui.login.activity.SmsLoginActivity
 import com.telravio.privacy.ui.main.MainActivity
 import com.telravio.privacy.ui.main.beginnertutorial.BeginnerTutorialActivity
@@ -105,6 +107,23 @@ class MineTest {
         clickInDialog("确定")
         waitUntil { "${b.tvOpenVip.text}" == "立即开通" }
         assertEquals("登录/注册" to false, "${b.tvLogin.text}" to b.tvVipLogo.isShown)
+    }
+
+    @Test
+    fun aRegularMemberWithNoExpiryKeepsTheEarlierText() {
+        DeviceInfoHolder.saveLoginInfo(LoginInfoModel("expired", "用户", "", "13800138000", false))
+        DeviceInfoHolder.saveMemberInfo(MemberInfo(true, false, null, null))
+        val b = mine()
+        assertEquals(listOf("普通会员", "开通会员享特权", "立即续费"), listOf(b.tvVipLogo, b.tvVipDesc, b.tvOpenVip).map { "${it.text}" })
+    }
+
+    @Test
+    fun oneClickLoginThatTheServerRefusesShowsItsMessage() {
+        mine()
+        val fragment = main.get().supportFragmentManager.fragments.filterIsInstance<MineFragment>().single()
+        fragment.onTokenSuccess(TokenRet("600000", "token", "").toJson())
+        waitUntil { lastToast() == "一键登录不可用，请使用短信登录" }
+        assertFalse(DeviceInfoHolder.isLogin())
     }
 
     @Test

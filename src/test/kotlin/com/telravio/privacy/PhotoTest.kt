@@ -130,6 +130,20 @@ class PhotoTest {
     }
 
     @Test
+    fun importAsMoveKeepsTheAlbumFilesItCouldNotCopy() {
+        val a = file(dcim, "a.jpg")
+        upload.apply { parentFile!!.mkdirs() }.writeText("") // a file where the private folder goes: no copy lands
+        val act = backup(2)
+        act.mDataBinding.tvEdit.performClick()
+        act.mDataBinding.recyclerView.tap("a.jpg")
+        act.mDataBinding.tvExport.performClick()
+        dialogClick("删除源文件")
+        seeAd()
+        waitUntil { act.mViewModel.selectMode.value == false }
+        assertTrue(a.exists())
+    }
+
+    @Test
     fun albumActionsWantASelectionKeepSourceOnlyCopiesAndDeleteAsksForStorage() {
         val a = file(dcim, "a.jpg")
         val act = backup(2)
@@ -289,6 +303,21 @@ class PhotoTest {
         assertEquals(listOf("p.jpg"), File(dcim, "hideapp_album").list()!!.map { it.substringAfter('_') })
         assertTrue(q.exists())
         assertEquals("导出完成", lastToast())
+    }
+
+    @Test
+    fun exportAsMoveKeepsThePrivateFilesItCouldNotCopy() {
+        val p = file(upload, "p.jpg")
+        file(dcim, "hideapp_album") // a file where the album folder goes: no copy lands
+        val act = privacy(2)
+        act.mDataBinding.tvStart.performClick()
+        act.mDataBinding.recyclerView.tap("p.jpg")
+        val listed = act.mViewModel.mediaList.value
+        act.mDataBinding.tvImport.performClick()
+        dialogClick("删除源文件")
+        seeAd()
+        waitUntil { act.mViewModel.mediaList.value !== listed }
+        assertTrue(p.exists())
     }
 
     @Test

@@ -92,8 +92,9 @@ class DiaryFragment : BaseLazyFragment<DiaryFragmentViewModel, FragmentDiaryBind
     override fun onItemLongClick(
         adapter: BaseQuickAdapter<*, *>, view: View, position: Int
     ): Boolean {
-        // Deletes only on confirm, and nothing happens for an item with a null id. Returning true
-        // consumes the long press.
+        // Deletes only on confirm, and nothing happens for an item with a null id or for the add
+        // tile (id -100). Returning true consumes the long press.
+        if (mViewModel.getDiaryInfoList()[position].id == -100) return true
         AppDialogs.showCommonConfirmDialog(requireActivity(), "确定要删除吗？") {
             mViewModel.getDiaryInfoList()[position].id?.let { mViewModel.deleteDiary(it) }
         }

@@ -121,7 +121,7 @@ class MainViewModel : BaseViewModel<MainRepository>() {
         viewModelScope.launch {
             val entity = AppInfoEntity(
                 appData.appName,
-                appData.icon?.let { IconUtils.encodeIcon(it, appData.icon!!) }.toString(),
+                appData.icon?.let { IconUtils.encodeIcon(it, appData.icon!!) } ?: "",
                 appData.appPackageName,
                 false
             )

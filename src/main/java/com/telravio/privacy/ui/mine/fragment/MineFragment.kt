@@ -309,8 +309,8 @@ class MineFragment : BaseLazyFragment<MineFragmentViewModel, FragmentMineBinding
 
                     // Only an expiry string longer than 10 characters updates the text: its first
                     // 10 characters with "-" turned into "/", so yyyy-MM-dd... becomes yyyy/MM/dd.
-                    // Otherwise the earlier text stays.
-                    if (accountVO.vipExpireTime?.length!! > 10) {
+                    // Otherwise, a missing expiry included, the earlier text stays.
+                    if ((accountVO.vipExpireTime?.length ?: 0) > 10) {
                         mDataBinding.tvVipDesc.text =
                             ("到期时间:" + accountVO.vipExpireTime!!.substring(0, 10).replace("-", "/"))
                     }

@@ -40,9 +40,8 @@ open class MineFragmentViewModel : BaseViewModel<MineRepository>() {
             repository.doMobileCodeLogin(params).onSuccessSuspend {
                 // 保存登录信息到本地
                 DeviceInfoHolder.saveLoginInfo(it)
-            }.handleResultWithFailure {
                 ToastUtil.showShort("登录成功")
-            }
+            }.handleResult()
         }
     }
 

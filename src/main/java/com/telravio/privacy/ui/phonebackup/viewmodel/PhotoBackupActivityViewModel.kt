@@ -55,10 +55,10 @@ class PhotoBackupActivityViewModel : PhonePrivacyViewModel() {
 
     fun clearSelection() = cancelSelectAll()
 
-    /** Copies the selected files into the private space; with [isDelete] they leave the album (a move). */
+    /** Copies the selected files into the private space; with [isDelete] those copied leave the album (a move). */
     fun checkAccess(activity: Activity, isDelete: Boolean) {
         viewModelScope.launch {
-            selected().forEach { copyToPrivate(activity, it) }
+            selected().forEach { if (!copyToPrivate(activity, it)) it.isSelect = false }
             if (isDelete) deleteImg(activity) else getPrivacyVideoAndImage(activity)
             selectMode.value = false
             ToastUtil.showShort("导入完成")
@@ -93,9 +93,9 @@ class PhotoBackupActivityViewModel : PhonePrivacyViewModel() {
 
     private fun selected() = mediaList.value.orEmpty().mapNotNull { (it.data as? PhotoBean)?.takeIf { p -> p.isSelect } }
 
-    private fun copyToPrivate(context: Context, photo: PhotoBean) {
+    private fun copyToPrivate(context: Context, photo: PhotoBean): Boolean {
         val dir = File(context.getExternalFilesDir(null), "upload").apply { mkdirs() }
-        FileUtils.copy(photo.path, File(dir, System.currentTimeMillis().toString() + "_" + photo.name).path)
+        return FileUtils.copy(photo.path, File(dir, System.currentTimeMillis().toString() + "_" + photo.name).path)
     }
 
     private companion object {

@@ -133,15 +133,16 @@ open class PhonePrivacyViewModel : BaseViewModel<BaseRepository>() {
                     if (mediaItem.itemType == 1) {
                         val mPhotoBean = mediaItem.data as PhotoBean
                         if (mPhotoBean.isSelect) {
-                            FileUtils.copy(
+                            // In a move, a file that could not be copied is unselected, so the delete below keeps it.
+                            mPhotoBean.isSelect = FileUtils.copy(
                                 mPhotoBean.path,
                                 file.path + File.separator + System.currentTimeMillis() + "_" + mPhotoBean.name
-                            )
+                            ) || isSave
                         }
                     }
                 }
                 if (!isSave) {
-                    // Deleting after the copies turns the export into a move. deleteImg reloads
+                    // Deleting the copied files turns the export into a move. deleteImg reloads
                     // the list from disk, which also clears the selection.
                     deleteImg(context, true)
                 } else {
