@@ -33,7 +33,7 @@ class BindingTest {
         assertEquals("私密日记", (diary.root.findViewById<TextView>(R.id.tv_title)).text)
 
         val item = ItemHomeBinding.inflate(inflater)
-        assertSame(item.a, item.root.findViewById(R.id.a))
+        assertSame(item.ivIcon, item.root.findViewById(R.id.iv_icon))
         val dialog = DialogUnlockBinding.inflate(inflater)
         assertTrue(dialog.tvVip.text.isNotEmpty())
     }

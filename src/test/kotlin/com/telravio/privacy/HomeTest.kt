@@ -101,7 +101,7 @@ class HomeTest {
 
 
     /** The names on the grid page on screen. */
-    private fun tiles(home: HomeFragment) = shownTexts(home.mDataBinding.o)
+    private fun tiles(home: HomeFragment) = shownTexts(home.mDataBinding.viewPager)
 
     /** The shown list item whose label is [name]. */
     private fun View.item(name: String): View = checkNotNull(find(name)) { "no item $name" }
@@ -114,7 +114,7 @@ class HomeTest {
     }
 
     private fun HomeFragment.tap(name: String): Dialog? {
-        mDataBinding.o.item(name).performClick()
+        mDataBinding.viewPager.item(name).performClick()
         ShadowLooper.idleMainLooper()
         return ShadowDialog.getLatestDialog()
     }
@@ -126,10 +126,10 @@ class HomeTest {
     @Test
     fun gridShowsSavedAppsInPagesOfTenWithTheAddTileLast() {
         val home = home(*Array(11) { "App$it" })
-        assertEquals(2, home.mDataBinding.e.childCount)
-        assertEquals(1, home.mDataBinding.o.currentItem)
+        assertEquals(2, home.mDataBinding.llIndicator.childCount)
+        assertEquals(1, home.mDataBinding.viewPager.currentItem)
         assertEquals(listOf("App10", "添加"), tiles(home))
-        home.mDataBinding.o.currentItem = 0
+        home.mDataBinding.viewPager.currentItem = 0
         waitUntil { tiles(home) == List(10) { "App$it" } }
     }
 
@@ -271,7 +271,7 @@ class HomeTest {
     @Test
     fun longPressRenamesOrRemovesAnApp() {
         val home = home("Alpha", "Beta")
-        home.mDataBinding.o.item("Alpha").performLongClick()
+        home.mDataBinding.viewPager.item("Alpha").performLongClick()
         ShadowDialog.getLatestDialog().click("修改名称")
         val rename = ShadowDialog.getLatestDialog()
         rename.click("确定")
@@ -279,7 +279,7 @@ class HomeTest {
         rename.findViewById<EditText>(R.id.et_app_name).setText("Gamma")
         rename.click("确定")
         waitUntil { tiles(home) == listOf("Gamma", "Beta", "添加") && roomNames() == listOf("Gamma", "Beta") }
-        home.mDataBinding.o.item("Beta").performLongClick()
+        home.mDataBinding.viewPager.item("Beta").performLongClick()
         ShadowDialog.getLatestDialog().click("移除应用")
         ShadowDialog.getLatestDialog().click("确定")
         waitUntil { tiles(home) == listOf("Gamma", "添加") && roomNames() == listOf("Gamma") }
@@ -288,25 +288,25 @@ class HomeTest {
     @Test
     fun shortcutsOpenTheirScreensAndTheFeedFollowsItsEvents() {
         val home = home()
-        val opened = home.mDataBinding.run { listOf(a, b, c, g) }.map {
+        val opened = home.mDataBinding.run { listOf(tvPrivateSpace, tvChangeIcon, tvPassword, tvDiary) }.map {
             it.performClick()
             shadowOf(main).nextStartedActivity.component!!.className
         }
         val screens = listOf(PhonePrivacyActivity::class, AppIconSettingsActivity::class, SettingsTipsPwdActivity::class, AddDiaryActivity::class)
         assertEquals(screens.map { it.java.name }, opened)
         assertEquals(listOf("1", "2", "3", "4", "5"), CollectionUtils.enabledPages)
-        assertTrue(shownTexts(home.mDataBinding.d).single().startsWith("广告"))
+        assertTrue(shownTexts(home.mDataBinding.flAd).single().startsWith("广告"))
         EventBus.getDefault().post(RemoveAdStartFeed())
-        assertFalse(home.mDataBinding.d.isShown)
+        assertFalse(home.mDataBinding.flAd.isShown)
         EventBus.getDefault().post(AddAdStartFeed())
-        assertTrue(home.mDataBinding.d.isShown)
+        assertTrue(home.mDataBinding.flAd.isShown)
     }
 
     @Test
     fun channel003HidesTheIconAndPasswordShortcutsAndPage3() {
         AppInfo.channel = "003"
         val home = home()
-        assertEquals(listOf(View.VISIBLE, View.GONE, View.GONE, View.VISIBLE), home.mDataBinding.run { listOf(a, b, c, g) }.map { it.visibility })
+        assertEquals(listOf(View.VISIBLE, View.GONE, View.GONE, View.VISIBLE), home.mDataBinding.run { listOf(tvPrivateSpace, tvChangeIcon, tvPassword, tvDiary) }.map { it.visibility })
         assertEquals(listOf("1", "2", "4", "5"), CollectionUtils.enabledPages)
     }
 }

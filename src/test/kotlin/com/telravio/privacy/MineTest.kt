@@ -199,14 +199,14 @@ class MineTest {
     fun accountScreenLogsOutAndCancelsThenCloses() {
         login(server)
         var screen = Robolectric.buildActivity(AccountManagerActivity::class.java).setup().get()
-        screen.mDataBinding.a.performClick()
+        screen.mDataBinding.tvLogout.performClick()
         clickInDialog("确定")
         waitUntil { screen.isFinishing }
         assertFalse(DeviceInfoHolder.isLogin())
 
         login(server, "13700137000")
         screen = Robolectric.buildActivity(AccountManagerActivity::class.java).setup().get()
-        screen.mDataBinding.b.performClick()
+        screen.mDataBinding.tvCancelAccount.performClick()
         clickInDialog("确定")
         waitUntil { screen.isFinishing }
         assertEquals("注销成功", lastToast())
@@ -217,13 +217,13 @@ class MineTest {
         login(server)
         val bind = Robolectric.buildActivity(BindMobileActivity::class.java, Intent().putExtra("Type", 1)).setup().get()
         val b = bind.mDataBinding
-        assertEquals("请输入手机号码", "${b.c.hint}")
-        b.c.setText("13900139000")
-        b.e.performClick()
+        assertEquals("请输入手机号码", "${b.etPhone.hint}")
+        b.etPhone.setText("13900139000")
+        b.tvGetCode.performClick()
         waitUntil { lastToast() == "验证码发送成功" }
-        assertEquals("60s", "${b.e.text}")
-        b.b.setText(server.lastCode("13900139000"))
-        b.a.performClick()
+        assertEquals("60s", "${b.tvGetCode.text}")
+        b.etCode.setText(server.lastCode("13900139000"))
+        b.tvBind.performClick()
         waitUntil { bind.isFinishing }
         assertEquals("绑定成功", lastToast())
     }
@@ -232,19 +232,19 @@ class MineTest {
     fun bindMobileWantsANumberASentCodeAndAValidCode() {
         login(server)
         val b = Robolectric.buildActivity(BindMobileActivity::class.java).setup().get().mDataBinding
-        assertEquals("请输入新手机号码", "${b.c.hint}")
-        b.c.setText("1390013900")
-        b.a.performClick()
+        assertEquals("请输入新手机号码", "${b.etPhone.hint}")
+        b.etPhone.setText("1390013900")
+        b.tvBind.performClick()
         assertEquals("请输入正确的手机号", lastToast())
-        b.c.setText("13900139000")
-        b.a.performClick()
+        b.etPhone.setText("13900139000")
+        b.tvBind.performClick()
         assertEquals("请先获取短信验证码", lastToast())
-        b.e.performClick()
+        b.tvGetCode.performClick()
         waitUntil { lastToast() == "验证码发送成功" }
-        b.b.setText("12345")
-        b.a.performClick()
-        b.b.setText(server.lastCode("13900139000"))
-        b.a.performClick()
+        b.etCode.setText("12345")
+        b.tvBind.performClick()
+        b.etCode.setText(server.lastCode("13900139000"))
+        b.tvBind.performClick()
         waitUntil { lastToast() == "绑定成功" }
         assertFalse(ShadowToast.showedToast("验证码错误"))
     }
@@ -253,7 +253,7 @@ class MineTest {
     fun aboutShowsVersionChannelAndName() {
         mine().itemAbout.performClick()
         val about = started(AboutActivity::class.java).mDataBinding
-        assertEquals(listOf("V1.0.0", "001", "桌面软件隐藏"), listOf(about.f, about.d, about.e).map { "${it.text}" })
+        assertEquals(listOf("V1.0.0", "001", "桌面软件隐藏"), listOf(about.tvVersion, about.tvChannel, about.tvAppName).map { "${it.text}" })
     }
 
     @Test

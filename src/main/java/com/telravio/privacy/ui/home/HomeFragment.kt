@@ -138,11 +138,11 @@ class HomeFragment : BaseLazyFragment<HomeFragmentViewModel, FragmentHomeBinding
                     return pagedList.size
                 }
             }
-            mDataBinding.o.adapter = adapter
+            mDataBinding.viewPager.adapter = adapter
             // Opens on the last page, so a newly added page is the one the user sees.
-            mDataBinding.o.currentItem = pagedList.size-1
+            mDataBinding.viewPager.currentItem = pagedList.size-1
             // 注册页面切换监听器
-            mDataBinding.o.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+            mDataBinding.viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
                 override fun onPageSelected(position: Int) {
                     currentPage = position
                     updateIndicators()
@@ -152,10 +152,10 @@ class HomeFragment : BaseLazyFragment<HomeFragmentViewModel, FragmentHomeBinding
             })
             // 初始化指示点
             currentPage = pagedList.size-1
-            mDataBinding.e?.removeAllViews()
+            mDataBinding.llIndicator?.removeAllViews()
             // 添加指示点
             for (i in pagedList.indices) {
-                mDataBinding.e?.let {
+                mDataBinding.llIndicator?.let {
                     addIndicatorDot(it,i)
                 }
             }
@@ -179,13 +179,13 @@ class HomeFragment : BaseLazyFragment<HomeFragmentViewModel, FragmentHomeBinding
         ImmersionBar.with(this)
             .transparentStatusBar()
             .statusBarDarkFont(true)
-            .titleBar(mDataBinding.n)
+            .titleBar(mDataBinding.statusBar)
             .init()
 
-        // Channel "003" hides b and c.
+        // Channel "003" hides the icon and password entries.
         if (AppInfo.channel == "003") {
-            mDataBinding.b.hide()
-            mDataBinding.c.hide()
+            mDataBinding.tvChangeIcon.hide()
+            mDataBinding.tvPassword.hide()
         }
 
         bindClickListeners()
@@ -199,25 +199,25 @@ class HomeFragment : BaseLazyFragment<HomeFragmentViewModel, FragmentHomeBinding
     }
 
     private fun bindClickListeners() {
-        mDataBinding.c.setOnClickListener {
+        mDataBinding.tvPassword.setOnClickListener {
             startActivity(Intent(requireContext(), SettingsTipsPwdActivity::class.java))
         }
 
-        mDataBinding.a.setOnClickListener {
+        mDataBinding.tvPrivateSpace.setOnClickListener {
             startActivity(Intent(requireContext(), PhonePrivacyActivity::class.java))
         }
 
-        mDataBinding.b.setOnClickListener {
+        mDataBinding.tvChangeIcon.setOnClickListener {
             startActivity(Intent(requireContext(), AppIconSettingsActivity::class.java))
         }
-        mDataBinding.g.setOnClickListener {
+        mDataBinding.tvDiary.setOnClickListener {
             startActivity(Intent(requireContext(), AddDiaryActivity::class.java))
         }
     }
 
     override fun lazyLoadData() {
         mainViewModel?.getBoxAppList()
-        (requireContext() as AdBaseActivity<*, *>).adStartFeed(mDataBinding.d)
+        (requireContext() as AdBaseActivity<*, *>).adStartFeed(mDataBinding.flAd)
     }
 
     private fun onAddAppClicked() {
@@ -249,12 +249,12 @@ class HomeFragment : BaseLazyFragment<HomeFragmentViewModel, FragmentHomeBinding
     fun updateIndicators() {
         // Restyles the existing dots so only the one at currentPage is light; it relies on the
         // dots having been built for the current page count.
-        val count = mDataBinding.e?.childCount
+        val count = mDataBinding.llIndicator?.childCount
         for (i in 0..<count!!) {
             if (currentPage == i) {
-                mDataBinding.e?.getChildAt(i)?.setBackgroundResource(R.drawable.ic_point_light) // 当前页指示点
+                mDataBinding.llIndicator?.getChildAt(i)?.setBackgroundResource(R.drawable.ic_point_light) // 当前页指示点
             } else {
-                mDataBinding.e?.getChildAt(i)?.setBackgroundResource(R.drawable.ic_point_gray) // 其他页指示点
+                mDataBinding.llIndicator?.getChildAt(i)?.setBackgroundResource(R.drawable.ic_point_gray) // 其他页指示点
             }
         }
     }
@@ -276,15 +276,15 @@ class HomeFragment : BaseLazyFragment<HomeFragmentViewModel, FragmentHomeBinding
     fun onRemoveAdStartFeedEvent(event: RemoveAdStartFeed) {
         // Records the feed's removal in the shared config before hiding the view.
         ProjectConfig.removeAdFeed = true
-        mDataBinding.d.hide()
+        mDataBinding.flAd.hide()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onRemoveAdStartFeedEvent(event: AddAdStartFeed) {
         ProjectConfig.removeAdFeed = false
-        mDataBinding.d.show()
+        mDataBinding.flAd.show()
         // Sets the flag back, shows the container again and reloads the feed into it.
-        adStartFeed(mDataBinding.d)
+        adStartFeed(mDataBinding.flAd)
     }
 
     override fun onDestroy() {

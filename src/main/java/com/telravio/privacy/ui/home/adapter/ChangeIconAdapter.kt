@@ -14,12 +14,12 @@ class ChangeIconAdapter : BaseQuickAdapter<Int, BaseDataBindingHolder<ItemChange
     private var selectedPosition = -1
     override fun convert(holder: BaseDataBindingHolder<ItemChangeIconBinding>, item: Int) {
         val binding = holder.dataBinding ?: return
-        binding.a.setImageResource(item)
+        binding.ivIcon.setImageResource(item)
         if (holder.layoutPosition == selectedPosition) {
-            binding.b.visibility = View.VISIBLE
-            binding.b.setImageResource(R.drawable.icon_change_icon_selected)
+            binding.ivSelected.visibility = View.VISIBLE
+            binding.ivSelected.setImageResource(R.drawable.icon_change_icon_selected)
         } else {
-            binding.b.visibility = View.GONE
+            binding.ivSelected.visibility = View.GONE
         }
     }
 

@@ -16,18 +16,18 @@ class DiaryAdapter :
         val binding = holder.dataBinding ?: return
         // An entry with id -100 shows the alternate view instead of the diary content
         if (item.id != null && item.id == -100) {
-            binding.b.visibility = View.GONE
-            binding.a.visibility = View.VISIBLE
+            binding.llContent.visibility = View.GONE
+            binding.tvAdd.visibility = View.VISIBLE
         } else {
             // Both views are set in each branch because recycled holders may carry the other
             // item's visibility.
-            binding.b.visibility = View.VISIBLE
-            binding.a.visibility = View.GONE
+            binding.llContent.visibility = View.VISIBLE
+            binding.tvAdd.visibility = View.GONE
             // A missing title or content becomes empty text.
-            binding.e.text = item.title ?: ""
-            binding.c.text = item.content ?: ""
+            binding.tvTitle.text = item.title ?: ""
+            binding.tvContent.text = item.content ?: ""
             if (item.created_at.toString().length > 10) {
-                binding.d.text = item.created_at.toString().substring(0, 10)
+                binding.tvDate.text = item.created_at.toString().substring(0, 10)
             }
         }
     }

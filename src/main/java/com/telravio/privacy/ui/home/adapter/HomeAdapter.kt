@@ -17,21 +17,21 @@ class HomeAdapter :
         // The add placeholder uses a fixed add icon and label instead of the entry's own icon and
         // name.
         if (item.isAdd) {
-            Glide.with(binding.a)
+            Glide.with(binding.ivIcon)
                 .load(R.drawable.icon_home_item_add)
                 .centerCrop()
-                .into(binding.a)
-            binding.b.text = "添加"
+                .into(binding.ivIcon)
+            binding.tvName.text = "添加"
         } else {
             // Corners are rounded by 5dp. optionalTransform skips the rounding, without failing,
             // when the loaded resource cannot take it.
-            Glide.with(binding.a).load(
+            Glide.with(binding.ivIcon).load(
                 IconHelper.pickIcon(
                     item.icon, item.icon
                 )
             ).centerCrop()
-                .optionalTransform((RoundedCorners(DensityUtils.dp2px(5)))).into(binding.a)
-            binding.b.text = item.name ?: ""
+                .optionalTransform((RoundedCorners(DensityUtils.dp2px(5)))).into(binding.ivIcon)
+            binding.tvName.text = item.name ?: ""
         }
     }
 

@@ -65,7 +65,7 @@ class HomeVpFragment :
         }
         // The grid has five columns.
         val layoutManager = GridLayoutManager(requireContext(), 5)
-        val recyclerView = mDataBinding.a
+        val recyclerView = mDataBinding.recyclerView
         recyclerView.layoutManager = layoutManager
         adapter = HomeAdapter()
         recyclerView.adapter = adapter

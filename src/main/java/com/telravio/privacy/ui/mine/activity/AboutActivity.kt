@@ -11,8 +11,8 @@ class AboutActivity :
     override fun getLayoutId() = com.cszshide.great.R.layout.activity_about
 
     override fun initView() {
-        mDataBinding.c.tvTitle.setText("关于我们")
-        mDataBinding.c.ivBack.setOnClickListener {
+        mDataBinding.toolbar.tvTitle.setText("关于我们")
+        mDataBinding.toolbar.ivBack.setOnClickListener {
             onBackPressed()
         }
         initListener()
@@ -21,11 +21,11 @@ class AboutActivity :
         // fixed string, not read from resources.
         mDataBinding.run {
             //应用版本号
-            f.setText("V${AppInfo.versionName}")
+            tvVersion.setText("V${AppInfo.versionName}")
             //应用渠道
-            d.setText("${AppInfo.channel}")
+            tvChannel.setText("${AppInfo.channel}")
             //应用程序名称
-            e.text="桌面软件隐藏"
+            tvAppName.text="桌面软件隐藏"
         }
     }
 
@@ -38,7 +38,7 @@ class AboutActivity :
     override fun initDataObserver() {
     }
 
-    override fun statusBarView(): View = mDataBinding.c.vStatusBar
+    override fun statusBarView(): View = mDataBinding.toolbar.vStatusBar
 
     private fun initListener() {
     }

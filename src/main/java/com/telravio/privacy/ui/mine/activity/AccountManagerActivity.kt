@@ -14,13 +14,13 @@ class AccountManagerActivity : AdBaseActivity<PersonActivityViewModel, ActivityA
     override fun getLayoutId() = com.cszshide.great.R.layout.activity_account_manager
 
     override fun initView() {
-        mDataBinding.c.tvTitle.setText("账号管理")
+        mDataBinding.toolbar.tvTitle.setText("账号管理")
         ImmersionBar.with(this).statusBarDarkFont(true).init()
-        mDataBinding.c.ivBack.setOnClickListener {
+        mDataBinding.toolbar.ivBack.setOnClickListener {
             onBackPressed()
         }
         //退出登录
-        mDataBinding.a.setOnClickListener {
+        mDataBinding.tvLogout.setOnClickListener {
             // The view model call sits inside the dialog callback, so the tap itself calls nothing
             // on the view model.
             AppDialogs.showCommonConfirmDialog(this@AccountManagerActivity, "确定退出登录吗？") {
@@ -28,7 +28,7 @@ class AccountManagerActivity : AdBaseActivity<PersonActivityViewModel, ActivityA
             }
         }
         //注销账号
-        mDataBinding.b.setOnClickListener {
+        mDataBinding.tvCancelAccount.setOnClickListener {
             // Likewise, this call runs only from the dialog callback.
             AppDialogs.showCommonConfirmDialog(this@AccountManagerActivity, "确定注销账号吗？") {
                 mViewModel.i()
@@ -47,6 +47,6 @@ class AccountManagerActivity : AdBaseActivity<PersonActivityViewModel, ActivityA
         })
     }
 
-    override fun statusBarView(): View = mDataBinding.c.vStatusBar
+    override fun statusBarView(): View = mDataBinding.toolbar.vStatusBar
 
 }

@@ -34,20 +34,20 @@ class BindMobileActivity : AdBaseActivity<BindMobileViewModel, ActivityBindMobil
     override fun initView() {
 
         mDataBinding.run {
-            d.tvTitle.setText("绑定手机")
-            d.ivBack.setOnClickListener {
+            toolbar.tvTitle.setText("绑定手机")
+            toolbar.ivBack.setOnClickListener {
                 onBackPressed()
             }
 
             if (requestType == 0) {
-                c.setHint("请输入新手机号码")
+                etPhone.setHint("请输入新手机号码")
             } else {
-                c.setHint("请输入手机号码")
+                etPhone.setHint("请输入手机号码")
             }
 
             //短信验证码
-            e.setOnClickListener {
-                val phone = c.text?.toString() ?: ""
+            tvGetCode.setOnClickListener {
+                val phone = etPhone.text?.toString() ?: ""
                 // The number is checked before the send request, so an invalid number never
                 // reaches the view model.
                 if (isValidPhone(phone)) {
@@ -58,9 +58,9 @@ class BindMobileActivity : AdBaseActivity<BindMobileViewModel, ActivityBindMobil
             }
 
             //绑定手机号
-            a.setOnClickListener {
-                val phone = c.text?.toString() ?: ""
-                val code = b.text?.toString() ?: ""
+            tvBind.setOnClickListener {
+                val phone = etPhone.text?.toString() ?: ""
+                val code = etCode.text?.toString() ?: ""
                 if (!isValidPhone(phone)) {
                     ToastUtil.showShort("请输入正确的手机号")
                     return@setOnClickListener
@@ -100,17 +100,17 @@ class BindMobileActivity : AdBaseActivity<BindMobileViewModel, ActivityBindMobil
         mViewModel.g().observe(this) {
             // Clicks stay disabled until onFinish, so no second send starts mid-countdown. Each
             // tick shows the remaining seconds, for example "42s".
-            mDataBinding.e.isClickable = false
+            mDataBinding.tvGetCode.isClickable = false
             codeSent = true
             ToastUtil.showShort("验证码发送成功")
             CountdownTimer.start(
                 seconds = 60,
                 onTick = {
-                    mDataBinding.e.setText("${it}s")
+                    mDataBinding.tvGetCode.setText("${it}s")
                 },
                 onFinish = {
-                    mDataBinding.e.setText("获取验证码")
-                    mDataBinding.e.isClickable = true
+                    mDataBinding.tvGetCode.setText("获取验证码")
+                    mDataBinding.tvGetCode.isClickable = true
                 },
                 scope = lifecycleScope // 使用 Activity 生命周期作用域
             )
@@ -118,7 +118,7 @@ class BindMobileActivity : AdBaseActivity<BindMobileViewModel, ActivityBindMobil
     }
 
     override fun statusBarView(): View {
-        return mDataBinding.d.vStatusBar
+        return mDataBinding.toolbar.vStatusBar
     }
 
 }
