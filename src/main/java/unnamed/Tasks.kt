@@ -6,7 +6,7 @@ import com.cssq.startover_lib.taskchain.TaskType
 
 interface TaskCallback {
     fun onTasksFinished()
-    fun handleTask(b: TaskType)
+    fun handleTask(task: TaskType)
 }
 
 /**
@@ -25,8 +25,8 @@ object TaskChainHelper {
         next(activity)
     }
 
-    fun continueTask(activity: FragmentActivity, b: TaskType) {
-        if (b != current) return
+    fun continueTask(activity: FragmentActivity, task: TaskType) {
+        if (task != current) return
         next(activity)
         checkCompletion(activity)
     }

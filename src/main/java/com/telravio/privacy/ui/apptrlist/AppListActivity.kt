@@ -146,8 +146,8 @@ class AppListActivity : BusinessBaseActivity<HomeFragmentViewModel, ActivityAppl
         }
     }
 
-    override fun invoke(p1: String) {
-        onSearchChanged(p1)
+    override fun invoke(query: String) {
+        onSearchChanged(query)
     }
 
     override fun onItemClick(data: AppData, view: View, position: Int) {

@@ -135,12 +135,12 @@ class MainActivity : BusinessBaseActivity<MainViewModel, ActivityMainBinding>(),
     override fun onTasksFinished() {
     }
 
-    override fun handleTask(b: TaskType) {
-        when (b) {
+    override fun handleTask(task: TaskType) {
+        when (task) {
             TaskType.PRIVACY -> {
                 AppDialogs.showPrivacyDialog(requireActivity() as AdBaseActivity<*, *>, true) {
                     MMKVUtil.save("has_show_agreement", true)
-                    TaskChainHelper.continueTask(requireActivity(), b)
+                    TaskChainHelper.continueTask(requireActivity(), task)
                 }
             }
             TaskType.CUSTOM_1 -> {

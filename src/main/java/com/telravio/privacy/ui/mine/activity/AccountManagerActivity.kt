@@ -24,25 +24,25 @@ class AccountManagerActivity : AdBaseActivity<PersonActivityViewModel, ActivityA
             // The view model call sits inside the dialog callback, so the tap itself calls nothing
             // on the view model.
             AppDialogs.showCommonConfirmDialog(this@AccountManagerActivity, "确定退出登录吗？") {
-                mViewModel.h()
+                mViewModel.logout()
             }
         }
         //注销账号
         mDataBinding.tvCancelAccount.setOnClickListener {
             // Likewise, this call runs only from the dialog callback.
             AppDialogs.showCommonConfirmDialog(this@AccountManagerActivity, "确定注销账号吗？") {
-                mViewModel.i()
+                mViewModel.unregister()
             }
         }
     }
 
     override fun initDataObserver() {
         // Either observed result closes this screen. The emitted value is ignored.
-        mViewModel.g().observe(this, Observer {
+        mViewModel.logoutState.observe(this, Observer {
             onBackPressed()
         })
 
-        mViewModel.f().observe(this, Observer {
+        mViewModel.unregisterState.observe(this, Observer {
             onBackPressed()
         })
     }

@@ -51,7 +51,7 @@ class BindMobileActivity : AdBaseActivity<BindMobileViewModel, ActivityBindMobil
                 // The number is checked before the send request, so an invalid number never
                 // reaches the view model.
                 if (isValidPhone(phone)) {
-                    mViewModel.e(phone)
+                    mViewModel.sendCode(phone)
                 } else {
                     ToastUtil.showShort("请输入正确的手机号")
                 }
@@ -75,7 +75,7 @@ class BindMobileActivity : AdBaseActivity<BindMobileViewModel, ActivityBindMobil
 
                 // With an invalid code, no request is made here.
                 if (CodeValidator.isValid(code)) {
-                    mViewModel.d(phone, code)
+                    mViewModel.bindMobile(phone, code)
                 }
             }
 
@@ -92,12 +92,12 @@ class BindMobileActivity : AdBaseActivity<BindMobileViewModel, ActivityBindMobil
     }
 
     override fun initDataObserver() {
-        mViewModel.f().observe(this) {
+        mViewModel.bindResult().observe(this) {
             ToastUtil.showShort("绑定成功")
             finish()
         }
 
-        mViewModel.g().observe(this) {
+        mViewModel.codeSentResult().observe(this) {
             // Clicks stay disabled until onFinish, so no second send starts mid-countdown. Each
             // tick shows the remaining seconds, for example "42s".
             mDataBinding.tvGetCode.isClickable = false

@@ -9,24 +9,24 @@ import unnamed.NetRepository
 import unnamed.onFailure
 import unnamed.onSuccess
 
-/** Binding a mobile: e sends the code (result g), d binds with it (result f). */
+/** Binding a mobile: sendCode sends the code (result codeSentResult), bindMobile binds with it (result bindResult). */
 class BindMobileViewModel : BaseViewModel<NetRepository>() {
     private val bound = MutableLiveData<Boolean>()
     private val codeSent = MutableLiveData<Boolean>()
 
-    fun e(phone: String) {
+    fun sendCode(phone: String) {
         viewModelScope.launch {
             repository.sendMobileCode(hashMapOf<String, Any>("mobile" to phone)).onSuccess { codeSent.value = true }.onFailure()
         }
     }
 
-    fun d(phone: String, code: String) {
+    fun bindMobile(phone: String, code: String) {
         viewModelScope.launch {
             repository.bindingMobile(hashMapOf<String, Any>("mobile" to phone, "code" to code)).onSuccess { bound.value = true }.onFailure()
         }
     }
 
-    fun f(): LiveData<Boolean> = bound
+    fun bindResult(): LiveData<Boolean> = bound
 
-    fun g(): LiveData<Boolean> = codeSent
+    fun codeSentResult(): LiveData<Boolean> = codeSent
 }
