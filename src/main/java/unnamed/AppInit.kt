@@ -9,8 +9,6 @@ import com.cssq.base.config.Config
 import com.cssq.base.config.ProjectConfig
 import com.cssq.base.util.LogUtil
 import com.cssq.base.util.MMKVUtil
-import kotlin.properties.ReadWriteProperty
-import kotlin.reflect.KProperty
 
 /** The ad unit ids the application hands the ad SDK. */
 interface AppEventListener {
@@ -20,21 +18,6 @@ interface AppEventListener {
     fun feedADMap(): String
     fun fullVideoADMap(): String
     fun pangolinId(): String
-}
-
-/** A property delegate that may be set once read many times, as the application instance is. */
-typealias ReadWriteDelegate<R, T> = ReadWriteProperty<R, T>
-
-object DelegateFactory {
-    fun <T : Any> create(): ReadWriteDelegate<Any, T> = object : ReadWriteDelegate<Any, T> {
-        private var value: T? = null
-        override fun getValue(thisRef: Any, property: KProperty<*>): T =
-            value ?: throw IllegalStateException("${property.name} is read before it is set")
-
-        override fun setValue(thisRef: Any, property: KProperty<*>, value: T) {
-            this.value = value
-        }
-    }
 }
 
 /** The earliest set-up, from attachBaseContext: the key-value storage. */

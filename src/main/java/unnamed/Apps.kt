@@ -19,9 +19,6 @@ import kotlinx.coroutines.withContext
 import org.greenrobot.eventbus.EventBus
 import java.io.ByteArrayOutputStream
 
-typealias OnItemClickListener = com.chad.library.adapter.base.listener.OnItemClickListener
-typealias OnItemLongClickListener = com.chad.library.adapter.base.listener.OnItemLongClickListener
-
 @Dao
 interface AppInfoDao {
     @Query("SELECT * FROM app_info")

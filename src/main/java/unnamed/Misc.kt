@@ -10,8 +10,6 @@ import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import org.greenrobot.eventbus.EventBus
 
-typealias EventDispatcher = org.greenrobot.eventbus.EventBus
-
 /** The rows of the photo lists: a date title (itemType 3) or a photo (itemType 1). */
 typealias PhoneBackupItem = MultiItemBean
 typealias MediaItem = MultiItemBean

@@ -16,25 +16,25 @@ import unnamed.AdManager
 import unnamed.AdSceneHelper
 import unnamed.AppEventListener
 import unnamed.ContextInitializer
-import unnamed.DelegateFactory
 import unnamed.LifecycleHelper
 import unnamed.LogInitializer
 import unnamed.NetworkInitializer
 import unnamed.ProjectInitializer
-import unnamed.ReadWriteDelegate
 import unnamed.RefreshFooterView
 import unnamed.RefreshHeaderView
 import unnamed.ResponseCipher
 import unnamed.StatsInitializer
 import java.util.Date
 import java.util.HashMap
+import kotlin.properties.Delegates
+import kotlin.properties.ReadWriteProperty
 
 class App :Application(), Config, AppEventListener{
 
 
     private val lifecycleHelper = LifecycleHelper()
     companion object AppHolder {
-        private val instanceDelegate: ReadWriteDelegate<Any, App> = DelegateFactory.create()
+        private val instanceDelegate: ReadWriteProperty<Any, App> = Delegates.notNull()
         var instance: App by instanceDelegate
     }
 

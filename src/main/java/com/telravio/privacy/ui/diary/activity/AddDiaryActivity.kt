@@ -13,8 +13,8 @@ import com.cszshide.great.R
 import com.telravio.privacy.databinding.ActivityAddDiaryBinding
 import com.telravio.privacy.event.RefreshTabEvent
 import com.telravio.privacy.ui.diary.viewmodel.AddDiaryViewModel
+import org.greenrobot.eventbus.EventBus
 import unnamed.AppDialogs
-import unnamed.EventDispatcher
 import unnamed.applyTextStyle
 
 class AddDiaryActivity : AdBaseActivity<AddDiaryViewModel, ActivityAddDiaryBinding>() {
@@ -73,7 +73,7 @@ class AddDiaryActivity : AdBaseActivity<AddDiaryViewModel, ActivityAddDiaryBindi
             if (it) {
                 ToastUtil.showShort("添加成功")
                 setResult(Activity.RESULT_OK, Intent())
-                EventDispatcher.getDefault().post(RefreshTabEvent(1))
+                EventBus.getDefault().post(RefreshTabEvent(1))
                 // This calls onBackPressed directly, not onBackClick, so a saved entry never
                 // triggers the draft prompt.
                 onBackPressed()

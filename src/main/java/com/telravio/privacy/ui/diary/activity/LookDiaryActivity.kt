@@ -10,7 +10,7 @@ import com.cszshide.great.R
 import com.telravio.privacy.databinding.ActivityAddDiaryBinding
 import com.telravio.privacy.event.RefreshTabEvent
 import com.telravio.privacy.ui.diary.viewmodel.AddDiaryViewModel
-import unnamed.EventDispatcher
+import org.greenrobot.eventbus.EventBus
 
 class LookDiaryActivity : AdBaseActivity<AddDiaryViewModel, ActivityAddDiaryBinding>() {
     override fun getLayoutId(): Int = R.layout.activity_add_diary
@@ -65,7 +65,7 @@ class LookDiaryActivity : AdBaseActivity<AddDiaryViewModel, ActivityAddDiaryBind
             if (it) {
                 ToastUtil.showShort("添加成功")
                 setResult(Activity.RESULT_OK, Intent())
-                EventDispatcher.getDefault().post(RefreshTabEvent(1))
+                EventBus.getDefault().post(RefreshTabEvent(1))
                 onBackPressed()
             }
         })

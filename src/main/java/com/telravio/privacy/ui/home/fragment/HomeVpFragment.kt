@@ -4,6 +4,8 @@ import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.chad.library.adapter.base.listener.OnItemLongClickListener
 import com.cssq.base.base.BaseLazyFragment
 import com.cssq.base.base.BaseViewModel
 import com.cszshide.great.R
@@ -11,8 +13,6 @@ import com.telravio.privacy.databinding.FragmentHomeVpBinding
 import com.telravio.privacy.db.table.AppInfoEntity
 import com.telravio.privacy.ui.home.adapter.HomeAdapter
 import com.telravio.privacy.ui.main.MainViewModel
-import unnamed.OnItemClickListener
-import unnamed.OnItemLongClickListener
 
 class HomeVpFragment :
     BaseLazyFragment<BaseViewModel<*>, FragmentHomeVpBinding>(), OnItemClickListener,
