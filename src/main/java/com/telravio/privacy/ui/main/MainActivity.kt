@@ -127,9 +127,8 @@ class MainActivity : BusinessBaseActivity<MainViewModel, ActivityMainBinding>(),
             tasks.add(TaskType.CUSTOM_1)
         }
 
-        val helper = TaskChainHelper
-        helper.start(requireActivity(), tasks, this)
-        helper.checkCompletion(requireActivity())
+        TaskChainHelper.start(requireActivity(), tasks, this)
+        TaskChainHelper.checkCompletion(requireActivity())
     }
 
     override fun onTasksFinished() {
@@ -217,8 +216,8 @@ class MainActivity : BusinessBaseActivity<MainViewModel, ActivityMainBinding>(),
         val insertIndex = fragments.size / 2
 
         val view = layoutInflater.inflate(R.layout.view_tabhost, null)
-        val iv = view.findViewById<View>(R.id.iv_tab) as ImageView
-        val des = view.findViewById<View>(R.id.tv_des) as TextView
+        val iv = view.findViewById<ImageView>(R.id.iv_tab)
+        val des = view.findViewById<TextView>(R.id.tv_des)
         iv.setImageResource(R.drawable.ic_tab_photo_backup)
         des.text = "相册备份"
         val params = LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT)
@@ -258,8 +257,8 @@ class MainActivity : BusinessBaseActivity<MainViewModel, ActivityMainBinding>(),
 
     private fun createTabView(index: Int): View {
         val view = layoutInflater.inflate(R.layout.view_tabhost, null)
-        val iv = view.findViewById<View>(R.id.iv_tab) as ImageView
-        val tv = view.findViewById<View>(R.id.tv_des) as TextView
+        val iv = view.findViewById<ImageView>(R.id.iv_tab)
+        val tv = view.findViewById<TextView>(R.id.tv_des)
         iv.setImageResource(tabIcons[index])
         tv.text = tabTitles[index]
         if (index == 0) { iv.isSelected = true; tv.isSelected = true}

@@ -11,6 +11,7 @@ import com.cszshide.great.R
 import com.telravio.privacy.databinding.ActivityPhoneBackupBinding
 import com.telravio.privacy.repository.bean.MultiItemBean
 import com.telravio.privacy.repository.bean.PhotoBean
+import com.telravio.privacy.ui.phonebackup.adapter.ITEM_TYPE_DATA
 import com.telravio.privacy.ui.phonebackup.adapter.PhoneBackupAdapter
 import com.telravio.privacy.ui.phonebackup.viewmodel.PhotoBackupActivityViewModel
 import com.telravio.privacy.ui.vip.VipActivity
@@ -106,7 +107,7 @@ class PhotoBackupActivity :
         rv.adapter = adapter
         adapter?.setOnItemClickListener { baseAdapter, _, position ->
             val item = baseAdapter.getItem(position) as MultiItemBean
-            if (item.itemType == 1) {
+            if (item.itemType == ITEM_TYPE_DATA) {
                 // In select mode a photo tap changes the selection. Otherwise it opens the
                 // preview. Taps on non-photo rows are ignored.
                 if (adapter!!.selectMode) {

@@ -12,6 +12,7 @@ import com.cssq.base.base.AdBaseActivity
 import com.cssq.base.config.ProjectConfig
 import com.telravio.privacy.databinding.ActivityPreviewImageBinding
 import com.telravio.privacy.repository.bean.PhotoBean
+import com.telravio.privacy.ui.phonebackup.adapter.ITEM_TYPE_DATA
 import com.telravio.privacy.ui.phonebackup.viewmodel.PhotoBackupActivityViewModel
 import com.telravio.privacy.ui.vip.VipActivity
 import unnamed.AppDialogs
@@ -44,7 +45,7 @@ class PreviewImageActivity :
             // Only entries with itemType 1 are treated as photos; the cast relies on their data
             // being a PhotoBean.
             it.forEachIndexed { _, listItem ->
-                if (listItem.itemType == 1) {
+                if (listItem.itemType == ITEM_TYPE_DATA) {
                     photos.add(listItem.data as PhotoBean)
                 }
             }

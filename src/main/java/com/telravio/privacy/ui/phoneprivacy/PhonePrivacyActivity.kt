@@ -13,6 +13,7 @@ import com.telravio.privacy.repository.bean.MultiItemBean
 import com.telravio.privacy.repository.bean.PhotoBean
 import com.telravio.privacy.ui.phonebackup.PhotoBackupActivity
 import com.telravio.privacy.ui.phonebackup.PreviewImageOutActivity
+import com.telravio.privacy.ui.phonebackup.adapter.ITEM_TYPE_DATA
 import com.telravio.privacy.ui.phonebackup.adapter.PhoneBackupAdapter
 import com.telravio.privacy.ui.phoneprivacy.viewmodel.PhonePrivacyViewModel
 import com.telravio.privacy.ui.vip.VipActivity
@@ -144,7 +145,7 @@ class PhonePrivacyActivity : AdBaseActivity<PhonePrivacyViewModel, ActivityPhone
         adapter?.setOnItemClickListener { baseAdapter, _, position ->
             val item = baseAdapter.getItem(position) as MultiItemBean
             // 1: photo item
-            if (item.itemType == 1) {
+            if (item.itemType == ITEM_TYPE_DATA) {
                 // The adapter is assigned before this listener is set, so the cast cannot meet
                 // null here.
                 if ((this.adapter as PhoneBackupAdapter).selectMode) {

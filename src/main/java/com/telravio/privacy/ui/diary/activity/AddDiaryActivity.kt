@@ -59,7 +59,7 @@ class AddDiaryActivity : AdBaseActivity<AddDiaryViewModel, ActivityAddDiaryBindi
             mViewModel.doAddDiary(title, content)
         }
         // Restore a previously kept draft
-        if ((diaryTitle as CharSequence).isNotEmpty() && (diaryContent as CharSequence).isNotEmpty()) {
+        if (diaryTitle.isNotEmpty() && diaryContent.isNotEmpty()) {
             // A draft is restored only when both keys are non-empty, matching the rule under which
             // a draft is written.
             mDataBinding.etContact.setText(diaryTitle)

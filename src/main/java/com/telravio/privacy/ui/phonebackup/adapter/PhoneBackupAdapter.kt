@@ -18,8 +18,8 @@ import unnamed.show
  * Must match the itemType each PhoneBackupItem reports, so the layouts registered in init are
  * used.
  */
-private const val ITEM_TYPE_DATA = 1
-private const val ITEM_TYPE_TITLE = 3
+const val ITEM_TYPE_DATA = 1
+const val ITEM_TYPE_TITLE = 3
 
 class PhoneBackupAdapter: BaseMultiItemQuickAdapter<PhoneBackupItem,BaseViewHolder>(null) {
 

@@ -14,6 +14,8 @@ import com.cssq.base.extension.toFormat
 import com.cssq.base.util.ToastUtil
 import com.didichuxing.doraemonkit.util.FileUtils
 import com.telravio.privacy.repository.bean.PhotoBean
+import com.telravio.privacy.ui.phonebackup.adapter.ITEM_TYPE_DATA
+import com.telravio.privacy.ui.phonebackup.adapter.ITEM_TYPE_TITLE
 import kotlinx.coroutines.launch
 import unnamed.MediaItem
 import java.io.File
@@ -43,7 +45,7 @@ open class PhonePrivacyViewModel : BaseViewModel<BaseRepository>() {
             mediaList.value?.let { list ->
                 for (mediaItem in list) {
                     // item type 1: media entry
-                    if (mediaItem.itemType == 1) {
+                    if (mediaItem.itemType == ITEM_TYPE_DATA) {
                         val photoBean = mediaItem.data as PhotoBean
                         photoBean.isSelect = false
                     }
@@ -61,7 +63,7 @@ open class PhonePrivacyViewModel : BaseViewModel<BaseRepository>() {
         viewModelScope.launch {
             mediaList.value?.let {
                 for (mediaItem in it) {
-                    if (mediaItem.itemType == 1) {
+                    if (mediaItem.itemType == ITEM_TYPE_DATA) {
                         val photoBean = mediaItem.data as PhotoBean
                         photoBean.isSelect = true
                     }
@@ -78,7 +80,7 @@ open class PhonePrivacyViewModel : BaseViewModel<BaseRepository>() {
         mediaList.value?.let {
             var mHasSelect = false
             for (mediaItem in it) {
-                if (mediaItem.itemType == 1) {
+                if (mediaItem.itemType == ITEM_TYPE_DATA) {
                     val mPhotoBean = mediaItem.data as PhotoBean
                     // Items are matched by path. The same pass records whether any item stays
                     // selected.
@@ -102,7 +104,7 @@ open class PhonePrivacyViewModel : BaseViewModel<BaseRepository>() {
         var selectCount = 0
         mediaList.value?.let {
             for (mediaItem in it) {
-                if (mediaItem.itemType == 1) {
+                if (mediaItem.itemType == ITEM_TYPE_DATA) {
                     val photoBean1 = mediaItem.data as PhotoBean
                     if (photoBean1.isSelect) {
                         selectCount++
@@ -130,7 +132,7 @@ open class PhonePrivacyViewModel : BaseViewModel<BaseRepository>() {
             }
             list?.let {
                 for (mediaItem in it) {
-                    if (mediaItem.itemType == 1) {
+                    if (mediaItem.itemType == ITEM_TYPE_DATA) {
                         val mPhotoBean = mediaItem.data as PhotoBean
                         if (mPhotoBean.isSelect) {
                             // In a move, a file that could not be copied is unselected, so the delete below keeps it.
@@ -162,7 +164,7 @@ open class PhonePrivacyViewModel : BaseViewModel<BaseRepository>() {
         viewModelScope.launch {
             mediaList.value?.let {
                 for (mediaItem in it) {
-                    if (mediaItem.itemType == 1) {
+                    if (mediaItem.itemType == ITEM_TYPE_DATA) {
                         val mPhotoBean = mediaItem.data as PhotoBean
                         if (mPhotoBean.isSelect) {
                             val file = File(mPhotoBean.path)
@@ -258,8 +260,8 @@ open class PhonePrivacyViewModel : BaseViewModel<BaseRepository>() {
             photoBeans.forEach { pb -> groupMap.getOrPut(pb.time) { mutableListOf() }.add(pb) }
             groupMap.forEach { (time, list) ->
                 // item type 3: date title, 1: media entry
-                mediaList += MediaItem(time, 3)
-                list.forEach { mediaList += MediaItem(it, 1) }
+                mediaList += MediaItem(time, ITEM_TYPE_TITLE)
+                list.forEach { mediaList += MediaItem(it, ITEM_TYPE_DATA) }
             }
             // The local list shadows the property of the same name, hence the qualified this.
             this@PhonePrivacyViewModel.mediaList.value = mediaList
