@@ -150,7 +150,7 @@ class DiaryFragment : BaseLazyFragment<DiaryFragmentViewModel, FragmentDiaryBind
      * parameter type.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onRemoveAdStartFeedEvent(event: AddAdStartFeed) {
+    fun onAddAdStartFeedEvent(event: AddAdStartFeed) {
         ProjectConfig.removeAdFeed = false
         mDataBinding.flAd.show()
         adStartFeed(mDataBinding.flAd)

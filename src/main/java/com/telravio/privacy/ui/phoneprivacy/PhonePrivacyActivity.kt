@@ -165,7 +165,7 @@ class PhonePrivacyActivity : AdBaseActivity<PhonePrivacyViewModel, ActivityPhone
         // Members with ad-free config skip the ad gate and export at once. The vip flag is passed
         // through unchanged either way.
         if(ProjectConfig.config.isMemberADFree){
-            mViewModel.copyVideoToCache(this,vip)
+            mViewModel.exportSelected(this,vip)
         }else{
             // The dialog is kept in a field so the reward callbacks below can dismiss it. Usage is
             // recorded only on reward or direct deduction; closing the ad without reward just
@@ -181,7 +181,7 @@ class PhonePrivacyActivity : AdBaseActivity<PhonePrivacyViewModel, ActivityPhone
                         onReward = {
                             dialog?.dismiss()
                             DeviceInfoHolder.recordScene(SceneType.PHOTO)
-                            mViewModel.copyVideoToCache(this,vip)
+                            mViewModel.exportSelected(this,vip)
                         })
                 },
                 openVip = {
@@ -191,7 +191,7 @@ class PhonePrivacyActivity : AdBaseActivity<PhonePrivacyViewModel, ActivityPhone
                 onReward = {
                     dialog?.dismiss()
                     DeviceInfoHolder.recordScene(SceneType.PHOTO)
-                    mViewModel.copyVideoToCache(this,vip)
+                    mViewModel.exportSelected(this,vip)
                 }
             )
 

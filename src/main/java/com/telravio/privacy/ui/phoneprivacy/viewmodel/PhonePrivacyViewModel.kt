@@ -119,7 +119,7 @@ open class PhonePrivacyViewModel : BaseViewModel<BaseRepository>() {
     /**
      * 导出
      */
-    fun copyVideoToCache(context: Context, isSave: Boolean) {
+    fun exportSelected(context: Context, isSave: Boolean) {
         viewModelScope.launch {
             val list = mediaList.value
             // 保存到手机相册
