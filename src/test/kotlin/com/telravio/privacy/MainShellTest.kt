@@ -115,7 +115,7 @@ class MainShellTest {
         val seen = mutableListOf<Any>()
         val callback = object : TaskCallback {
             override fun onTasksFinished() { seen += "done" }
-            override fun handleTask(b: TaskType) { seen += b }
+            override fun handleTask(task: TaskType) { seen += task }
         }
         TaskChainHelper.start(main, arrayListOf(TaskType.INTERSTITIAL_1, TaskType.PRIVACY, TaskType.CUSTOM_1), callback)
         assertEquals(emptyList<Any>(), seen) // the interstitial is on screen
